@@ -1,0 +1,119 @@
+package com.evsafen.weather.data;
+
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JieHttpClient;
+import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.util.JiePrint;
+import com.evsafen.ui.util.JieStringTools;
+import com.evsafen.ui.util.JieXMLParser;
+import com.evsafen.weather.vo.JieWeather;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class JieWeatherGlobalDAO {
+
+    /**
+     * Created once at class load. The static entry point parses through this instance because
+     * parseWeatherList is an instance method.
+     */
+    private static JieWeatherGlobalDAO sharedInstance = new JieWeatherGlobalDAO();
+
+    /**
+     * Fetches the feed asynchronously and hands the caller either the parsed list or the error
+     * string. The pass object from the client is not forwarded.
+     */
+    public static void getWeatherList(final JieResponse response) {
+        JieHttpClient.get("https://opendata.cwb.gov.tw/opendata/MFC/F-C0032-007.xml", new JieResponse() {
+
+            @Override
+            public void onSuccess(Object object, JiePassObject passObject) {
+                ArrayList<JieWeather> weatherList = sharedInstance.parseWeatherList(JieStringTools.removeAllNextLineAndSpaces(object.toString()));
+                response.onSuccess(weatherList);
+            }
+
+            @Override
+            public void onFailure(String error, JiePassObject passObject) {
+                JiePrint.print(error);
+                response.onFailure(error);
+            }
+        });
+    }
+
+    /**
+     * Any exception here ends parsing at that point, such as a missing key, an unexpected type or
+     * an empty list. The caller then gets only the locations completed before it, possibly an
+     * empty list, and never sees the exception.
+     */
+    private ArrayList<JieWeather> parseWeatherList(String xml) {
+        ArrayList<JieWeather> weatherList = new ArrayList<>();
+        try {
+            HashMap<String, Object> weatherModel = JieXMLParser.parse(xml);
+            String dataset = weatherModel.get("dataset").toString();
+            HashMap<String, Object> datasetModel = JieXMLParser.parse(dataset);
+
+            ArrayList<String> llocationList = (ArrayList<String>) datasetModel.get("location");
+            for(String locationXML : llocationList) {
+                HashMap<String, Object> locationModel = JieXMLParser.parse(locationXML);
+                JieWeather eachWeather = new JieWeather();
+                eachWeather.city = locationModel.get("locationName").toString();
+
+                // parse elements from xml view
+                ArrayList<String> weatherElementList = (ArrayList<String>) locationModel.get("weatherElement");
+                for(String weatherElement : weatherElementList) {
+                    HashMap<String, Object> weatherElementModel = JieXMLParser.parse(weatherElement);
+                    String elementName = weatherElementModel.get("elementName").toString();
+                    if(elementName.equals("Wx")) { // 天氣狀況預報
+                        ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
+                        // Only the first time period is read. An empty time list throws and stops
+                        // the whole parse.
+                        String firstWx = (String) timeList.get(0);
+
+                        HashMap<String, Object> firstWxModel = JieXMLParser.parse(firstWx);
+
+                        ArrayList<String> elementValueList = (ArrayList<String>) firstWxModel.get("elementValue");
+
+                        String elementValue = elementValueList.get(0);
+                        HashMap<String, Object> elementValueModel = JieXMLParser.parse(elementValue);
+
+                        String weatherDesc = elementValueModel.get("value").toString();
+
+                        eachWeather.weatherDesc = weatherDesc;
+                    } else if(elementName.equals("Tmax")) { // 最高溫度
+                        ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
+                        String firstTmax = (String) timeList.get(0);
+
+                        HashMap<String, Object> firstTmaxModel = JieXMLParser.parse(firstTmax);
+
+                        // Unlike the Wx branch, elementValue is turned into text directly here
+                        // instead of taking its first list item.
+                        Object elementValue = firstTmaxModel.get("elementValue");
+
+                        String maxTemperatureXML = elementValue.toString();
+                        HashMap<String, Object> maxTemperatureXMLModel = JieXMLParser.parse(maxTemperatureXML);
+                        String maxTemperature = maxTemperatureXMLModel.get("value").toString();
+
+                        eachWeather.maxTemperature = maxTemperature;
+                    } else if(elementName.equals("Tmin")) { // 最低溫度
+                        ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
+                        String firstTmin = (String) timeList.get(0);
+                        HashMap<String, Object> firstTminModel = JieXMLParser.parse(firstTmin);
+                        Object elementValue = firstTminModel.get("elementValue");
+                        String minTemperatureXML = elementValue.toString();
+                        HashMap<String, Object> minTemperatureXMLModel = JieXMLParser.parse(minTemperatureXML);
+                        String minTemperature = minTemperatureXMLModel.get("value").toString();
+
+                        eachWeather.minTemperature = minTemperature;
+                    }
+                }
+
+                // Elements other than Wx, Tmax and Tmin are skipped, so any field they would fill
+                // stays as this method left it.
+                weatherList.add(eachWeather);
+            }
+        } catch (Exception e) {
+            JiePrint.print(e);
+        }
+        return weatherList;
+    }
+}
