@@ -1,0 +1,109 @@
+package com.evsafen.taiwanrails;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import railstub.RailStubServer;
+
+/**
+ * Test helpers: the replacement server from stubs/, waiting for the main looper, finding views by
+ * text, and starting the screen an activity opened.
+ */
+public class JieTestTools {
+
+    private static String stubUrl;
+
+    /**
+     * Starts the replacement server once and points JieHttpClient at it.
+     */
+    public static synchronized void startStubServer() throws Exception {
+        if (stubUrl == null) stubUrl = new RailStubServer(new File("stubs/data")).start(0);
+        System.setProperty("jie.http.stub", stubUrl);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (10 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper, delayed posts included.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /**
+     * The shown TextViews under the view whose text contains the text.
+     */
+    public static List<TextView> findTexts(View view, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(findTexts(((ViewGroup) view).getChildAt(i), text));
+        }
+        return found;
+    }
+
+    public static boolean hasText(Activity activity, String text) {
+        return !findTexts(activity.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    /**
+     * Taps the first shown view whose text contains the text.
+     */
+    public static void click(Activity activity, String text) {
+        List<TextView> found = findTexts(activity.getWindow().getDecorView(), text);
+        if (found.isEmpty()) throw new AssertionError("no view with " + text);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Starts the screen that the activity opened last, the way the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Activity activity) throws Exception {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no screen was opened");
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Picks the item of the dialog shown last.
+     */
+    public static void pickItem(int index) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+        idle();
+    }
+}
