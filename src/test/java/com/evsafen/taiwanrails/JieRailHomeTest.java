@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,11 +41,11 @@ public class JieRailHomeTest {
 
     @Test
     public void chooserPickOpensQueryScreenOfThatType() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         JieTestTools.idle();
-        JieTestTools.click(activity, "時刻表查詢/訂票");
+        JieTestTools.click(home.get(), "時刻表查詢/訂票");
         JieTestTools.pickItem(1);
-        JieRailQueryActivity query = JieTestTools.startNext(activity);
+        JieRailQueryActivity query = JieTestTools.<JieRailQueryActivity>startNext(home).get();
         assertEquals("高鐵查詢", query.getActionBar().getTitle().toString());
     }
 

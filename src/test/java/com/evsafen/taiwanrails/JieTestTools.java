@@ -86,16 +86,26 @@ public class JieTestTools {
     }
 
     /**
-     * Starts the screen that the activity opened last, the way the system would.
+     * Starts the screen that the activity opened last, the way the system would: the opener is
+     * paused and stopped, the new screen created and shown.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T startNext(Activity activity) throws Exception {
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+    public static <T extends Activity> ActivityController<T> startNext(ActivityController<? extends Activity> from) throws Exception {
+        android.content.Intent intent = shadowOf(from.get()).getNextStartedActivity();
         if (intent == null) throw new AssertionError("no screen was opened");
+        if (!from.get().isFinishing()) from.pause().stop();
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    /**
+     * Brings a stopped screen back into view, as after the screen above it finished.
+     */
+    public static void returnTo(ActivityController<? extends Activity> controller) {
+        controller.restart().resume();
+        idle();
     }
 
     /**

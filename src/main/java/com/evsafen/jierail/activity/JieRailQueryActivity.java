@@ -56,8 +56,9 @@ public class JieRailQueryActivity extends JieUIActivity {
         // Only "THSR" and "TRA" get a title and a version check; any other value skips both.
         queryType = passObject.getString(0);
 
-        // Any non-null object at index 1 switches the screen to special-ticket mode.
-        if (passObject.getObject(1) != null) {
+        // A Boolean at index 1 switches the screen to special-ticket mode; a station there is the
+        // origin of a preset route.
+        if (passObject.getObject(1) instanceof Boolean) {
             isSpicalTicketQuery = true;
         }
 

@@ -1,6 +1,7 @@
 package com.evsafen.jierail.view;
 
 import com.evsafen.jierail.content.JieRailTrainListContent;
+import com.evsafen.jierail.data.JieRailTrainDAO;
 import com.evsafen.jierail.vo.JieRailTrain;
 import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.handler.JieCallback;
@@ -10,6 +11,7 @@ import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.view.JieUIStatusFooter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Footer that re-prices every listed train for the ticket type picked from discountTypeArray. The
@@ -53,19 +55,22 @@ public class JieRailTHSRSearchDiscountFooter extends JieUIStatusFooter {
             this.descTextView.setText("目前顯示票價：" + discountType);
             for (int i = 0; i < this.trainListContentList.size(); i++) {
                 JieRailTrainListContent content = this.trainListContentList.get(i);
+                // The price group is the page's own car class (standard, business, free seat), not
+                // its position: the business-only return list has business trains on page 0.
+                int group = Arrays.asList(JieRailTrainDAO.getTrainListContentLabelArray("THSR", 0)).indexOf(content.label);
                 for (JieRailTrain train : content.trainList) {
-                    // priceData holds one "&"-separated group per content index i, and each group
-                    // holds comma-separated prices per ticket type. Example:
-                    // "100,50,90&120,60,110" with i=1 and "團體票" (index 2) gives price 110.
-                    String[] prices = train.priceData.split("&")[i].split(",");
+                    // priceData holds one "&"-separated group per car class, and each group holds
+                    // comma-separated prices per ticket type. Example:
+                    // "100,50,90&120,60,110" with group 1 and "團體票" (index 2) gives price 110.
+                    String[] prices = train.priceData.split("&")[group].split(",");
                     if (discountType.equals("全票")) {
                         train.status = "";
                     } else if (discountType.equals("孩童/敬老/愛心票")) {
                         train.status = discountType;
                     } else if (discountType.equals("團體票")) {
-                        // Content at index 2 never sells group tickets, so its trains get a status
-                        // saying so instead.
-                        if (i == 2) {
+                        // Free-seat cars (group 2) never sell group tickets, so their trains get a
+                        // status saying so instead.
+                        if (group == 2) {
                             train.status = "無販售團體票";
                         } else {
                             train.status = discountType;
