@@ -69,6 +69,23 @@ public class JieTestTools {
         return found;
     }
 
+    /**
+     * The views of that class under the activity's window.
+     */
+    public static List<View> findViews(Activity activity, Class<?> cls) {
+        List<View> found = new ArrayList<>();
+        ArrayList<View> queue = new ArrayList<>();
+        queue.add(activity.getWindow().getDecorView());
+        while (!queue.isEmpty()) {
+            View view = queue.remove(0);
+            if (cls.isInstance(view)) found.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) queue.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
     public static boolean hasText(Activity activity, String text) {
         return !findTexts(activity.getWindow().getDecorView(), text).isEmpty();
     }
