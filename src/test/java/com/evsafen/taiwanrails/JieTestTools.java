@@ -87,7 +87,11 @@ public class JieTestTools {
     }
 
     public static boolean hasText(Activity activity, String text) {
-        return !findTexts(activity.getWindow().getDecorView(), text).isEmpty();
+        return hasText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static boolean hasText(View view, String text) {
+        return !findTexts(view, text).isEmpty();
     }
 
     /**
@@ -132,5 +136,71 @@ public class JieTestTools {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(index);
         idle();
+    }
+
+    /**
+     * Presses a button of the dialog shown last (AlertDialog.BUTTON_POSITIVE for the second
+     * button, BUTTON_NEGATIVE for the first).
+     */
+    public static void pressButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    /**
+     * Types into the shown input whose hint contains the text.
+     */
+    public static void type(Activity activity, String hint, String text) {
+        for (View view : findViews(activity, android.widget.EditText.class)) {
+            android.widget.EditText editText = (android.widget.EditText) view;
+            if (editText.isShown() && editText.getHint() != null && editText.getHint().toString().contains(hint)) {
+                editText.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no input for " + hint);
+    }
+
+    public static android.webkit.WebView webView(Activity activity) {
+        return (android.webkit.WebView) findViews(activity, android.webkit.WebView.class).get(0);
+    }
+
+    /**
+     * Plays the browser: the page at the URL starts, loads and finishes.
+     */
+    public static void navigate(android.webkit.WebView webView, String url) {
+        webView.loadUrl(url);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        idle();
+    }
+
+    /**
+     * Plays the browser: answers the JavaScript evaluated last with the value (JSON text).
+     */
+    public static void answer(android.webkit.WebView webView, String value) {
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
+        idle();
+    }
+
+    /**
+     * Plays the browser: answers the page's HTML that printHtml asked for.
+     */
+    public static void answerHtml(android.webkit.WebView webView, String html) {
+        if (!"document.documentElement.outerHTML".equals(shadowOf(webView).getLastEvaluatedJavascript())) throw new AssertionError("the HTML was not asked for");
+        answer(webView, org.json.JSONObject.quote(html));
+    }
+
+    public static String lastJavaScript(android.webkit.WebView webView) {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * The title and message of the dialog shown last.
+     */
+    public static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage();
     }
 }

@@ -617,13 +617,12 @@ public class JieRailBookingListContent extends JieUIListContent {
     }
 
     private void checkUser() {
-        // An ID that is already saved updates the phone on the first saved user, not necessarily
-        // the matching one. The user is removed and inserted again so the stored copy picks up the
-        // new number.
+        // An ID that is already saved updates the phone of the saved user with that ID. The user
+        // is removed and inserted again so the stored copy picks up the new number.
         if (JieRailUserDAO.containsUser(personId)) {
             // 更新手機號碼
             if (!phoneNember.equals("")) {
-                JieRailUser user = (JieRailUser) JieRailUserDAO.getUserList().get(0);
+                JieRailUser user = JieArrayListTools.getObjectByKey("personId", personId, JieRailUserDAO.getUserList());
                 if (!user.phoneNumber.equals(phoneNember)) {
                     JieRailUserDAO.removeUser(user);
                     user.phoneNumber = phoneNember;

@@ -734,7 +734,7 @@ public class JieRailOrderTHSRDAO {
 			
 				if(order.discountTicketCountLove != 0){
 					
-					tickeTips += "<br><brs>";
+					tickeTips += "<br><br>";
 					
 					for(int i = 0; i < order.discountTicketCountLove; i++){
 						

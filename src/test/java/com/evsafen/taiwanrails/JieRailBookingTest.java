@@ -1,0 +1,175 @@
+package com.evsafen.taiwanrails;
+
+import static com.evsafen.taiwanrails.JieTestTools.answer;
+import static com.evsafen.taiwanrails.JieTestTools.answerHtml;
+import static com.evsafen.taiwanrails.JieTestTools.click;
+import static com.evsafen.taiwanrails.JieTestTools.hasText;
+import static com.evsafen.taiwanrails.JieTestTools.navigate;
+import static com.evsafen.taiwanrails.JieTestTools.pickItem;
+import static com.evsafen.taiwanrails.JieTestTools.pressButton;
+import static com.evsafen.taiwanrails.JieTestTools.startNext;
+import static com.evsafen.taiwanrails.JieTestTools.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+
+import com.evsafen.jierail.activity.JieRailBookingActivity;
+import com.evsafen.jierail.activity.JieRailOrderActivity;
+import com.evsafen.jierail.activity.JieRailTicketActivity;
+import com.evsafen.jierail.activity.JieRailTrainActivity;
+import com.evsafen.jierail.data.JieRailStationDAO;
+import com.evsafen.jierail.data.JieRailTicketDAO;
+import com.evsafen.jierail.data.JieRailUserDAO;
+import com.evsafen.jierail.vo.JieRailOrder;
+import com.evsafen.jierail.vo.JieRailTicket;
+import com.evsafen.jierail.vo.JieRailTrain;
+import com.evsafen.jierail.vo.JieRailUser;
+import com.evsafen.taiwanrails.activity.MainActivity;
+import com.evsafen.ui.util.JieDateTools;
+import com.evsafen.ui.util.JieLocalData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class JieRailBookingTest {
+
+    private static final String TOMORROW = JieDateTools.getDateFromToday(1, "yyyy/MM/dd");
+    static final String TRA_FORM = "<html><body><form><input id=\"startStation\"><input id=\"endStation\"><input id=\"rideDate_1\">"
+            + "<input id=\"ticketOrderParamList0.trainNoList0\"><input id=\"pid\"><select id=\"normQty\"><option>0</option><option>1</option></select>"
+            + "<input type=\"radio\" name=\"pref_seat\"><input type=\"radio\" name=\"pref_seat\">"
+            + "<p class=\"error-danger small pam errTag\" style=\"display: none\"><span>請輸入正確資料</span></p>"
+            + "<button class=\"btn btn-embossed btn-primary btn-block\">訂票</button></form></body></html>";
+    static final String TRA = "https://tip.railway.gov.tw/tra-tip-web/tip/tip001/tip123/";
+    static final String THSR = "https://irs.thsrc.com.tw/IMINT/?wicket:interface=";
+
+    @Before
+    public void setUp() throws Exception {
+        JieTestTools.startStubServer();
+        new JieLocalData("user.data").clear();
+        new JieLocalData("TRATicket.data").clear();
+        new JieLocalData("THSRTicket.data").clear();
+    }
+
+    /**
+     * The booking form of the first bookable train of the route, from its row menu.
+     */
+    static ActivityController<JieRailBookingActivity> openBooking(String queryType, String from, String to, int menuItem) throws Exception {
+        ActivityController<JieRailTrainActivity> trains = JieRailTrainDetailTest.openTrainList(queryType, from, to);
+        click(trains.get(), "按此訂票");
+        pickItem(menuItem);
+        return startNext(trains);
+    }
+
+    /**
+     * The order screen with its booking page asked for.
+     */
+    static ActivityController<JieRailOrderActivity> next(ActivityController<? extends Activity> form) throws Exception {
+        ActivityController<JieRailOrderActivity> order = startNext(form);
+        JieTestTools.idle();
+        return order;
+    }
+
+    @Test
+    public void traBookingStoresTheTicket() throws Exception {
+        ActivityController<JieRailBookingActivity> booking = openBooking("TRA", "臺北", "臺中", 0);
+        assertTrue(hasText(booking.get(), "訂票張數"));
+        type(booking.get(), "請輸入身分證字號", "a123456789");
+        click(booking.get(), "下一步");
+        pressButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("A123456789", JieRailUserDAO.getUserList().get(0).personId);
+
+        ActivityController<JieRailOrderActivity> order = next(booking);
+        WebView webView = JieTestTools.webView(order.get());
+        assertEquals(TRA + "query", shadowOf(webView).getLastLoadedUrl());
+        navigate(webView, TRA + "query");
+        answerHtml(webView, TRA_FORM);
+        String batch = JieTestTools.lastJavaScript(webView);
+        assertTrue(batch.contains("document.getElementById(\"startStation\").value=\"1000\";"));
+        assertTrue(batch.contains("document.getElementById(\"ticketOrderParamList0.trainNoList0\").value=\"111\";"));
+        assertTrue(batch.contains("document.getElementById(\"pid\").value=\"A123456789\";"));
+        answer(webView, "true");
+        answerHtml(webView, TRA_FORM);
+
+        navigate(webView, TRA + "selectTrain");
+        answerHtml(webView, "<table><tr class=\"trip-column\"><td>111</td></tr></table>");
+        answer(webView, "true");
+        navigate(webView, TRA + "confirm");
+        answerHtml(webView, "<div id=\"wrapper\"></div><div class=\"col-xs-12 mvl\"><img src=\"captcha.jpg\"><button class=\"btn btn-embossed btn-primary btn-block\">確認</button></div><div id=\"footer\"></div>");
+        answer(webView, "true");
+        // The person solves the captcha in the page; its check loads /userverify.
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, "https://tip.railway.gov.tw/tra-tip-web/captcha/userverify?answer=1");
+        JieTestTools.idle();
+        answer(webView, "true");
+        assertEquals("線上訂票紀錄", JieRailTicketDAO.getTicketList("TRA").get(0).code);
+
+        navigate(webView, TRA + "booking/info");
+        answerHtml(webView, "<div><h3>訂票成功！<p>請於 <span class=\"red\">2026/12/20 23:59</span> 前付款取票</p></h3>"
+                + "<div>訂票代碼：<strong>1234567</strong></div><div class=\"col col-4\">座位</div><div class=\"col col-8\">5車12號</div></div>");
+        JieRailTicket ticket = JieRailTicketDAO.getTicketList("TRA").get(0);
+        assertEquals("1234567", ticket.code);
+        assertTrue(ticket.tips.contains("5車12號"));
+        assertEquals(1, JieRailTicketDAO.getTicketList("TRA").size());
+        assertTrue(JieTestTools.dialogText().contains("已幫您訂到車票。"));
+        pressButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(JieRailTicketActivity.class.getName(), shadowOf(order.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thsrBookingStoresTheTicket() throws Exception {
+        ActivityController<JieRailBookingActivity> booking = openBooking("THSR", "臺北", "臺中", 0);
+        type(booking.get(), "請輸入身分證字號", "A123456789");
+        type(booking.get(), "請輸入手機號碼", "0912345678");
+        click(booking.get(), "下一步");
+        pressButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(JieRailUserDAO.getUserList().isEmpty());
+
+        ActivityController<JieRailOrderActivity> order = next(booking);
+        WebView webView = JieTestTools.webView(order.get());
+        String entry = "https://irs.thsrc.com.tw/IMINT?locale=tw";
+        assertEquals(entry, shadowOf(webView).getLastLoadedUrl());
+        navigate(webView, entry);
+        answerHtml(webView, "<form><input type=\"checkbox\" name=\"confirm\"><select name=\"selectStartStation\"></select><select name=\"selectDestinationStation\"></select>"
+                + "<input id=\"bookingMethod_1\" type=\"radio\"><input name=\"toTimeInputField\"><input name=\"toTrainIDInputField\">"
+                + "<select name=\"ticketPanel:rows:0:ticketAmount\"></select><select name=\"ticketPanel:rows:1:ticketAmount\"></select>"
+                + "<select name=\"ticketPanel:rows:2:ticketAmount\"></select><select name=\"ticketPanel:rows:3:ticketAmount\"></select>"
+                + "<div class=\"wrap\"></div><img id=\"BookingS1Form_homeCaptcha_passCode\" src=\"captcha.jpg\"><input name=\"homeCaptcha:securityCode\"><input id=\"SubmitButton\" type=\"submit\"></form>");
+        String batch = JieTestTools.lastJavaScript(webView);
+        assertTrue(batch.contains("document.getElementsByName(\"selectStartStation\")[0].value=\"2\";"));
+        assertTrue(batch.contains("document.getElementsByName(\"toTrainIDInputField\")[0].value=\"0803\";"));
+        answer(webView, "true");
+
+        type(order.get(), "請輸入下方驗證碼", "5678");
+        click(order.get(), "送出訂票");
+        assertTrue(JieTestTools.lastJavaScript(webView).contains("value=\"5678\";"));
+        answer(webView, "true");
+
+        navigate(webView, THSR + ":1:BookingS1Form::IFormSubmitListener");
+        answerHtml(webView, "<html><head><title>台灣高鐵網路訂位 &gt; 取票資訊</title></head><body><table><tr><td id=\"InfoArrival0\">07:32</td>"
+                + "<td><span>700*1</span></td><td></td><td price=\"700\">700</td></tr></table><input id=\"idNumber\"><input id=\"mobileInputRadio\" type=\"radio\">"
+                + "<input id=\"mobilePhone\"><input type=\"checkbox\" name=\"agree\"><input id=\"isSubmit\" type=\"submit\"></body></html>");
+        assertTrue(JieTestTools.dialogText().contains("全票：700元 x 1張"));
+        pressButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(JieTestTools.lastJavaScript(webView).contains("document.getElementById(\"mobilePhone\").value=\"0912345678\";"));
+        answer(webView, "true");
+
+        navigate(webView, THSR + ":2:BookingS3Form::IFormSubmitListener");
+        answerHtml(webView, "<html><head><title>台灣高鐵網路訂位 &gt; 完成訂位</title></head><body><p>訂位代號<span class=\"content_key\"><span>08123456</span></span></p>"
+                + "<p><span>付款期限：</span><span>" + TOMORROW + "</span></p><table><tr id=\"setTrainPrice0\"><td>6車10A</td></tr></table></body></html>");
+        JieRailTicket ticket = JieRailTicketDAO.getTicketList("THSR").get(0);
+        assertEquals("08123456", ticket.code);
+        assertTrue(ticket.tips.contains("6車10A"));
+        assertTrue(JieTestTools.dialogText().contains("已幫您訂到車票。"));
+    }
+}
