@@ -11,7 +11,7 @@ import static com.evsafen.taiwanrails.JieTestTools.startNext;
 import static com.evsafen.taiwanrails.JieTestTools.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +171,159 @@ public class JieRailBookingTest {
         assertEquals("08123456", ticket.code);
         assertTrue(ticket.tips.contains("6車10A"));
         assertTrue(JieTestTools.dialogText().contains("已幫您訂到車票。"));
+    }
+
+    /**
+     * Taps the picker of the input row titled with the text.
+     */
+    static void pickFor(Activity activity, String title) {
+        for (android.widget.TextView textView : JieTestTools.findTexts(activity.getWindow().getDecorView(), title)) {
+            if (!textView.getText().toString().equals(title)) continue;
+            android.view.View row = textView;
+            while (row.getId() != com.evsafen.ui.R.id.itemLayout) row = (android.view.View) row.getParent();
+            row.findViewById(com.evsafen.ui.R.id.inputButton).performClick();
+            JieTestTools.idle();
+            return;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static JieRailTrain train(String queryType, String code, String date, String departure, String arrival) {
+        JieRailTrain train = new JieRailTrain();
+        train.queryType = queryType;
+        train.code = code;
+        train.date = date;
+        train.departureTime = departure;
+        train.arrivalTime = arrival;
+        train.type = queryType.equals("TRA") ? "自強號" : "標準座";
+        return train;
+    }
+
+    /**
+     * Opens the screen from the home screen with the pass values.
+     */
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Object... values) throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().openActivity(cls, values);
+        return startNext(home);
+    }
+
+    @Test
+    public void formChecksIdPhoneAndReturnTrain() throws Exception {
+        ActivityController<JieRailBookingActivity> booking = openBooking("THSR", "臺北", "臺中", 0);
+        Activity activity = booking.get();
+        click(activity, "下一步");
+        assertTrue(hasText(activity, "請輸入身分證字號"));
+        type(activity, "請輸入身分證字號", "1123456789");
+        click(activity, "下一步");
+        assertTrue(hasText(activity, "身分證字號輸入錯誤"));
+        type(activity, "請輸入身分證字號", "A123456789");
+        type(activity, "請輸入手機號碼", "0812345678");
+        click(activity, "下一步");
+        assertTrue(hasText(activity, "手機號碼輸入錯誤"));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // A return train leaving before the outbound one arrives is refused and cleared.
+        JieRailTrain goTrain = train("TRA", "111", TOMORROW, "06:35", "08:45");
+        ActivityController<JieRailBookingActivity> roundTrip = open(JieRailBookingActivity.class, "訂來回車票", goTrain,
+                JieRailStationDAO.getStationByName("TRA", "臺北"), JieRailStationDAO.getStationByName("TRA", "臺中"), train("TRA", "112", TOMORROW, "08:30", "10:40"));
+        type(roundTrip.get(), "請輸入身分證字號", "A123456789");
+        click(roundTrip.get(), "下一步");
+        assertTrue(JieTestTools.dialogText().contains("返程車次設定錯誤"));
+        pressButton(AlertDialog.BUTTON_POSITIVE);
+        click(roundTrip.get(), "下一步");
+        assertTrue(hasText(roundTrip.get(), "請先選擇返程車次"));
+    }
+
+    /**
+     * A saved ID typed with a new phone updates that user's phone, not the first saved user's.
+     */
+    @Test
+    public void savedIdWithNewPhoneUpdatesThatUser() throws Exception {
+        JieRailUser second = new JieRailUser();
+        second.personId = "B223456789";
+        second.phoneNumber = "0900000002";
+        JieRailUserDAO.insertUser(second);
+        JieRailUser first = new JieRailUser();
+        first.personId = "A123456789";
+        first.phoneNumber = "0900000001";
+        JieRailUserDAO.insertUser(first);
+
+        ActivityController<JieRailBookingActivity> booking = openBooking("THSR", "臺北", "臺中", 0);
+        click(booking.get(), "A12****789");
+        pickItem(1);
+        type(booking.get(), "請輸入身分證字號", "B223456789");
+        type(booking.get(), "請輸入手機號碼", "0911111111");
+        click(booking.get(), "下一步");
+        assertTrue(hasText(booking.get(), "已更新『B22****789』的手機號碼"));
+        for (JieRailUser user : JieRailUserDAO.getUserList()) {
+            assertEquals(user.personId, user.personId.startsWith("B") ? "0911111111" : "0900000001", user.phoneNumber);
+        }
+    }
+
+    /**
+     * The discount count screen caps the total and the ID screen checks each love/senior ID.
+     */
+    @Test
+    public void discountTicketsCheckCountsAndIds() throws Exception {
+        ActivityController<JieRailBookingActivity> booking = openBooking("THSR", "臺北", "臺中", 2);
+        type(booking.get(), "請輸入身分證字號", "A123456789");
+        type(booking.get(), "請輸入手機號碼", "0912345678");
+        click(booking.get(), "下一步");
+        // Remembered, so the next screens pass the ID check without asking again.
+        pressButton(AlertDialog.BUTTON_POSITIVE);
+        ActivityController<Activity> count = startNext(booking);
+        Activity activity = count.get();
+        pickFor(activity, "全票");
+        pickItem(6);
+        pickFor(activity, "孩童票");
+        pickItem(5);
+        click(activity, "下一步");
+        assertTrue(hasText(activity, "購票張數超過10張上限，請減少張數。"));
+        pickFor(activity, "孩童票");
+        pickItem(0);
+        pickFor(activity, "愛心票");
+        pickItem(1);
+        click(activity, "下一步");
+
+        Activity ids = startNext(count).get();
+        type(ids, "請輸入身分證字號", "123");
+        click(ids, "下一步");
+        assertTrue(hasText(ids, "身分證字號輸入錯誤(愛心票乘客1)"));
+        type(ids, "請輸入身分證字號", "C123456789");
+        click(ids, "下一步");
+        assertEquals(JieRailOrderActivity.class.getName(), shadowOf(ids).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * statusCode 0 offers a retry that reloads the booking page; a failed return leg (4) also
+     * offers the booking records.
+     */
+    @Test
+    public void failedOrdersOfferRetryAndRecords() throws Exception {
+        JieRailOrder order = new JieRailOrder("訂單程車票", JieRailStationDAO.getStationByName("TRA", "臺北"), JieRailStationDAO.getStationByName("TRA", "臺中"),
+                train("TRA", "111", TOMORROW, "06:35", "08:45"), null, "A123456789", "", 1, 0);
+        ActivityController<JieRailOrderActivity> screen = open(JieRailOrderActivity.class, order);
+        JieTestTools.idle();
+        WebView webView = JieTestTools.webView(screen.get());
+        navigate(webView, TRA + "selectTrain");
+        answerHtml(webView, "<p><span class=\"text-danger\">已無座位</span></p>");
+        assertEquals("訂票失敗\n目前沒有座位", JieTestTools.dialogText());
+        webView.loadUrl("about:blank");
+        pressButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(TRA + "query", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(screen.get().isFinishing());
+
+        order.orderGoBack = 1;
+        screen = open(JieRailOrderActivity.class, order);
+        JieTestTools.idle();
+        webView = JieTestTools.webView(screen.get());
+        navigate(webView, TRA + "selectTrain");
+        answerHtml(webView, "<p><span class=\"text-danger\">已無座位</span></p>");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("開啟訂票紀錄", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("再試一次", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        pressButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(JieRailTicketActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
