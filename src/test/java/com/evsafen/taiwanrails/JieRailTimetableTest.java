@@ -5,6 +5,9 @@ import static com.evsafen.taiwanrails.JieTestTools.hasText;
 import static com.evsafen.taiwanrails.JieTestTools.returnTo;
 import static com.evsafen.taiwanrails.JieTestTools.startNext;
 import static com.evsafen.taiwanrails.JieTestTools.waitFor;
+import static com.evsafen.taiwanrails.JieTimetableTestSteps.openQuery;
+import static com.evsafen.taiwanrails.JieTimetableTestSteps.queryTrains;
+import static com.evsafen.taiwanrails.JieTimetableTestSteps.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,39 +47,6 @@ public class JieRailTimetableTest {
     public void setUp() throws Exception {
         JieTestTools.startStubServer();
         JieRailQueryDAO.clear();
-    }
-
-    /**
-     * Opens the query screen of that type from the home menu's chooser.
-     */
-    static ActivityController<JieRailQueryActivity> openQuery(int typeIndex) throws Exception {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        JieTestTools.idle();
-        click(home.get(), "時刻表查詢/訂票");
-        JieTestTools.pickItem(typeIndex);
-        return startNext(home);
-    }
-
-    /**
-     * Picks a value through the selector that the view opens: a city first when one is given.
-     */
-    static void select(ActivityController<JieRailQueryActivity> query, int viewId, String city, String value) throws Exception {
-        query.get().findViewById(viewId).performClick();
-        ActivityController<JieRailSelectorActivity> selector = startNext(query);
-        if (city != null) {
-            click(selector.get(), city);
-            selector = startNext(selector);
-        }
-        click(selector.get(), value);
-        assertTrue(selector.get().isFinishing());
-        returnTo(query);
-    }
-
-    static ActivityController<JieRailTrainActivity> queryTrains(ActivityController<JieRailQueryActivity> query) throws Exception {
-        query.get().findViewById(R.id.floatingActionButton).performClick();
-        ActivityController<JieRailTrainActivity> trains = startNext(query);
-        waitFor(() -> hasText(trains.get(), "目前查詢："));
-        return trains;
     }
 
     private static List<TextView> texts(Activity activity, String text) {
