@@ -203,4 +203,38 @@ public class JieTestTools {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage();
     }
+
+    /**
+     * Taps the n-th (from 0) shown view whose text contains the text.
+     */
+    public static void click(Activity activity, String text, int n) {
+        View view = findTexts(activity.getWindow().getDecorView(), text).get(n);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * The list row that shows the text.
+     */
+    public static View row(Activity activity, String text) {
+        View view = findTexts(activity.getWindow().getDecorView(), text).get(0);
+        while (view.getId() != com.evsafen.ui.R.id.itemLayout) view = (View) view.getParent();
+        return view;
+    }
+
+    /**
+     * Long-presses the row showing one text and drags it onto the row showing the other.
+     */
+    public static void drag(Activity activity, String fromText, String toText) {
+        View from = row(activity, fromText);
+        View to = row(activity, toText);
+        long time = android.os.SystemClock.uptimeMillis();
+        from.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        from.performLongClick();
+        float y = to.getTop() + to.getHeight() / 2f - from.getTop();
+        from.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 100, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        from.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        idle();
+    }
 }

@@ -57,7 +57,6 @@ public class JieUIListContent extends JieUIContent {
     @Override
     protected View createContentView(ViewGroup parent) {
         scrollView = new ScrollView(activity);
-        scrollView.setFillViewport(true);
         listLayout = new LinearLayout(activity);
         listLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(listLayout);
