@@ -50,6 +50,17 @@ public class JieTestTools {
     }
 
     /**
+     * Runs the main looper for a while, for answers that change nothing on screen to come back.
+     */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * Runs the main looper, delayed posts included.
      */
     public static void idle() {
