@@ -1,9 +1,15 @@
 package com.evsafen.ui.content;
 
+import android.view.View;
+
+import com.evsafen.gms.util.JieFirebase;
 import com.evsafen.ui.R;
+import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JieJSONObject;
+import com.evsafen.ui.util.JieObjectTools;
+import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.view.JieUIListItemViewHolder;
 import com.evsafen.ui.vo.JieMenu;
 
@@ -13,6 +19,25 @@ import com.evsafen.ui.vo.JieMenu;
 public class JieUIMainListContent extends JieUIListContent {
 
     private static final String REPORT_MENU_TITLE = "回報問題";
+
+    /**
+     * Reads the remote config as the menu starts and hands it to getConfigComplete; an absent
+     * config node changes nothing.
+     */
+    @Override
+    protected void initView(View view) {
+        super.initView(view);
+        JieFirebase.get("config", new JieResponse() {
+            @Override
+            public void onSuccess(Object data, JiePassObject passObject) {
+                getConfigComplete(new JieJSONObject(JieObjectTools.objectToJSON(data)));
+            }
+
+            @Override
+            public void onFailure(String error, JiePassObject passObject) {
+            }
+        });
+    }
 
     /**
      * target is the Class of the screen to open, or "" for an entry that openMenu handles.

@@ -1,0 +1,7 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase's sign-in result (see FirebaseAuth).
+ */
+public interface AuthResult {
+}
