@@ -326,4 +326,62 @@ public class JieRailBookingTest {
         pressButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(JieRailTicketActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /**
+     * A round trip picks its return date, time and train through the selector and the return
+     * train list.
+     */
+    @Test
+    public void roundTripPicksItsReturnTrain() throws Exception {
+        ActivityController<JieRailBookingActivity> booking = openBooking("TRA", "臺北", "臺中", 1);
+        click(booking.get(), "返程車次 ► ");
+        ActivityController<Activity> dates = startNext(booking);
+        click(dates.get(), TOMORROW);
+        JieTestTools.returnTo(booking);
+        ActivityController<Activity> times = startNext(booking);
+        click(times.get(), "13:00");
+        JieTestTools.returnTo(booking);
+        ActivityController<JieRailTrainActivity> trains = startNext(booking);
+        JieTestTools.waitFor(() -> hasText(trains.get(), "目前查詢："));
+        assertEquals("臺中 → 臺北", trains.get().getActionBar().getTitle().toString());
+        click(trains.get(), "按此訂票");
+        assertTrue(trains.get().isFinishing());
+        JieTestTools.returnTo(booking);
+        assertTrue(hasText(booking.get(), "返程車次 ► 114次 普悠瑪"));
+
+        type(booking.get(), "請輸入身分證字號", "A123456789");
+        click(booking.get(), "下一步");
+        pressButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(JieRailOrderActivity.class.getName(), shadowOf(booking.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The saved IDs open in their own list, where one is chosen for the form or deleted.
+     */
+    @Test
+    public void savedIdsAreChosenAndDeleted() throws Exception {
+        for (String id : new String[]{"B223456789", "A123456789"}) {
+            JieRailUser user = new JieRailUser();
+            user.personId = id;
+            JieRailUserDAO.insertUser(user);
+        }
+        ActivityController<JieRailBookingActivity> booking = openBooking("TRA", "臺北", "臺中", 0);
+        pickFor(booking.get(), "身分證字號");
+        pickItem(0);
+        ActivityController<Activity> users = startNext(booking);
+        assertTrue(hasText(users.get(), "預設號碼"));
+        click(users.get(), "B22****789");
+        assertEquals("B223456789", JieRailUserDAO.getUserList().get(0).personId);
+        JieTestTools.returnTo(booking);
+        assertTrue(hasText(booking.get(), "B22****789"));
+
+        pickFor(booking.get(), "身分證字號");
+        pickItem(0);
+        users = startNext(booking);
+        assertTrue(shadowOf(users.get()).clickMenuItem(1));
+        click(users.get(), "A12****789");
+        JieTestTools.click(users.get(), "刪除號碼", JieTestTools.findTexts(users.get().getWindow().getDecorView(), "刪除號碼").size() - 1);
+        assertEquals(1, JieRailUserDAO.getUserList().size());
+        assertTrue(hasText(users.get(), "已刪除『A12****789』"));
+    }
 }
