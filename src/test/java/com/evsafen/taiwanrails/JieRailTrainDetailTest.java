@@ -65,9 +65,11 @@ public class JieRailTrainDetailTest {
         click(trains.get(), "06:35 → 08:45");
         ActivityController<JieRailTrainDetailActivity> detail = startNext(trains);
         Activity activity = detail.get();
-        waitFor(() -> hasText(activity, "預估時間"));
+        // The footer also says 預估時間: the stops are in once the last one shows.
+        waitFor(() -> hasText(activity, "高雄"));
         assertEquals(TOMORROW + " 111次 自強號", activity.getActionBar().getSubtitle().toString());
-        for (String stop : new String[]{"基隆", "桃園", "彰化", "高雄"}) assertTrue(stop, hasText(activity, stop));
+        for (String stop : new String[]{"基隆", "桃園", "彰化"}) assertTrue(stop, hasText(activity, stop));
+        assertEquals(10, JieTestTools.findTexts(activity.getWindow().getDecorView(), "預估時間").size() - 1);
         assertTrue(hasText(activity, "07:04到站\n07:05發車"));
         assertTrue(hasText(activity, "※ 本時刻表僅供預估時間參考"));
 
