@@ -125,7 +125,8 @@ public class JieRailTimetableTest {
         String now = JieDateTools.getTodayString("HH:mm");
         for (JieRailTrain train : today) {
             long minutes = (JieDateTools.getDateFromString(train.date + " " + train.departureTime, "yyyy/MM/dd HH:mm").getTime() - System.currentTimeMillis()) / 60000;
-            assertEquals(train.code + " at " + now, minutes >= 60 ? "按此訂票" : "已截止訂票", train.orderStatus);
+            // A train right at the one-hour mark may have turned while the test ran.
+            if (minutes != 59 && minutes != 60) assertEquals(train.code + " at " + now, minutes >= 60 ? "按此訂票" : "已截止訂票", train.orderStatus);
         }
         for (JieRailTrain train : later) assertEquals("未開放訂票", train.orderStatus);
         for (JieRailTrain train : JieRailTrainTHSRDAO.getFreeSeatTrainList(today)) {
