@@ -31,7 +31,7 @@ public class JieWeatherMainActivity extends JieUIActivity {
     protected void initView(JiePassObject passObject) {
         super.initView(passObject);
 
-        setHeaderContentHeight(110);
+        setHeaderContentHeight(130);
         weatherHeaderContent = new WeatherHeaderContent();
         addHeaderContent(weatherHeaderContent);
     }
