@@ -30,10 +30,6 @@ public class JieUIViewPager extends FrameLayout {
         addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public int getPageCount() {
-        return pageList.size();
-    }
-
     public int getCurrentItem() {
         return currentItem;
     }
