@@ -73,6 +73,17 @@ public class JieRailBookingTest {
     }
 
     /**
+     * Fills a THSR form with an ID and a phone, goes on, and answers the remember-ID question
+     * (BUTTON_POSITIVE remembers).
+     */
+    static void fillThsrForm(Activity booking, int rememberButton) {
+        type(booking, "請輸入身分證字號", "A123456789");
+        type(booking, "請輸入手機號碼", "0912345678");
+        click(booking, "下一步");
+        pressButton(rememberButton);
+    }
+
+    /**
      * The order screen with its booking page asked for.
      */
     static ActivityController<JieRailOrderActivity> next(ActivityController<? extends Activity> form) throws Exception {
@@ -129,10 +140,7 @@ public class JieRailBookingTest {
     @Test
     public void thsrBookingStoresTheTicket() throws Exception {
         ActivityController<JieRailBookingActivity> booking = openBooking("THSR", "臺北", "臺中", 0);
-        type(booking.get(), "請輸入身分證字號", "A123456789");
-        type(booking.get(), "請輸入手機號碼", "0912345678");
-        click(booking.get(), "下一步");
-        pressButton(AlertDialog.BUTTON_NEGATIVE);
+        fillThsrForm(booking.get(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(JieRailUserDAO.getUserList().isEmpty());
 
         ActivityController<JieRailOrderActivity> order = next(booking);
@@ -267,11 +275,8 @@ public class JieRailBookingTest {
     @Test
     public void discountTicketsCheckCountsAndIds() throws Exception {
         ActivityController<JieRailBookingActivity> booking = openBooking("THSR", "臺北", "臺中", 2);
-        type(booking.get(), "請輸入身分證字號", "A123456789");
-        type(booking.get(), "請輸入手機號碼", "0912345678");
-        click(booking.get(), "下一步");
         // Remembered, so the next screens pass the ID check without asking again.
-        pressButton(AlertDialog.BUTTON_POSITIVE);
+        fillThsrForm(booking.get(), AlertDialog.BUTTON_POSITIVE);
         ActivityController<Activity> count = startNext(booking);
         Activity activity = count.get();
         pickFor(activity, "全票");

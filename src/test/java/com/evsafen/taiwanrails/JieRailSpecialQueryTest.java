@@ -131,10 +131,7 @@ public class JieRailSpecialQueryTest {
         JieTestTools.waitFor(() -> shadowOf(query.get()).peekNextStartedActivity() != null);
         ActivityController<JieRailBookingActivity> booking = startNext(query);
         assertTrue(hasText(booking.get(), date + " 06:00出發 早鳥優惠車票"));
-        type(booking.get(), "請輸入身分證字號", "A123456789");
-        type(booking.get(), "請輸入手機號碼", "0912345678");
-        click(booking.get(), "下一步");
-        pressButton(AlertDialog.BUTTON_NEGATIVE);
+        JieRailBookingTest.fillThsrForm(booking.get(), AlertDialog.BUTTON_NEGATIVE);
 
         ActivityController<JieRailOrderActivity> order = startNext(booking);
         JieTestTools.idle();
