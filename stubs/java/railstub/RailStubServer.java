@@ -145,7 +145,7 @@ public class RailStubServer {
     }
 
     private static String delayText(int delay) {
-        return delay == 0 ? "準點" : "晚" + delay + "分";
+        return delay == 0 ? "準點" : "誤點" + delay + "分";
     }
 
     // ---------------------------------------------------------------------------------------
@@ -286,13 +286,14 @@ public class RailStubServer {
     private String traStationStatus(Map<String, String> params) {
         String station = stationCode(params.get("station"));
         String date = params.get("rideDate");
+        boolean today = format(new Date(), "yyyy/MM/dd").equals(date);
         StringBuilder html = new StringBuilder("<html><body><table><tr><th>車次</th><th>開車時間</th><th>狀態</th></tr>\n");
         for (TraTrain train : traTrains()) {
             int index = train.indexOf(station);
             if (index < 0) continue;
             html.append("<tr><td><a href=\"/tra-tip-web/tip/tip001/tip112/querybytrainno?rideDate=").append(date).append("&trainNo=").append(train.code)
                     .append("\">").append(train.type).append(train.code).append("</a></td><td>").append(train.stops.get(index)[1])
-                    .append("</td><td>").append(delayText(delay(train.code, date))).append("</td></tr>\n");
+                    .append("</td><td>").append(today ? delayText(delay(train.code, date)) : "").append("</td></tr>\n");
         }
         return html.append("</table></body></html>").toString();
     }
@@ -319,7 +320,7 @@ public class RailStubServer {
             }
             for (int i = 0; i < found.stops.size(); i++) {
                 String[] stop = found.stops.get(i);
-                String arrival = i == 0 ? "" : time(minutes(stop[1]) - 1);
+                String arrival = time(minutes(stop[1]) - 1);
                 String status = i != statusIndex ? "" : minutes(found.stops.get(found.stops.size() - 1)[1]) + delay < minutes(format(new Date(), "HH:mm")) && i == found.stops.size() - 1 ? "已抵達" : delayText(delay);
                 html.append("<tr><td>").append(stations.get(stop[0])[2]).append("</td><td>").append(arrival).append("</td><td>")
                         .append(stop[1]).append("</td><td>").append(status).append("</td></tr>");

@@ -11,8 +11,14 @@ import static com.evsafen.taiwanrails.JieTimetableTestSteps.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evsafen.jierail.activity.JieRailQueryActivity;
@@ -21,6 +27,7 @@ import com.evsafen.jierail.activity.JieRailTrainActivity;
 import com.evsafen.jierail.data.JieRailQueryDAO;
 import com.evsafen.jierail.data.JieRailStationDAO;
 import com.evsafen.jierail.data.THSR.JieRailTrainTHSRDAO;
+import com.evsafen.jierail.data.TRA.JieRailTrainTRADAO;
 import com.evsafen.jierail.vo.JieRailTrain;
 import com.evsafen.taiwanrails.activity.MainActivity;
 import com.evsafen.ui.R;
@@ -64,9 +71,8 @@ public class JieRailTimetableTest {
 
         ActivityController<JieRailTrainActivity> trains = queryTrains(query);
         Activity activity = trains.get();
-        waitFor(() -> hasText(activity, "晚") || hasText(activity, "準點"));
+        waitFor(() -> hasText(activity, "06:35 → 08:45"));
         assertTrue(hasText(activity, "所有列車"));
-        assertTrue(hasText(activity, "06:35 → 08:45"));
         assertTrue(hasText(activity, "$406元"));
         // 早享85折: the struck-out fare is dropped for the discounted one.
         assertTrue(hasText(activity, "07:30 → 09:30"));
@@ -136,6 +142,62 @@ public class JieRailTimetableTest {
         // The early-bird tier of the timetable reaches the standard page's status.
         assertTrue(later.get(0).status.startsWith("早鳥"));
         assertFalse(JieRailTrainTHSRDAO.getBusinessTrainList(later).get(0).status.startsWith("早鳥"));
+    }
+
+    /**
+     * The live status reads 準點 or 誤點N分 on the ride date alone; on other dates the timetable's
+     * status stays.
+     */
+    @Test
+    public void traLiveStatusOnlyOnTheRideDate() throws Exception {
+        for (JieRailTrain train : statusList(JieDateTools.getTodayString("yyyy/MM/dd"))) {
+            // 早享85折 stays unless booking has closed.
+            if (!train.code.equals("113")) assertTrue(train.code + " " + train.status, train.status.matches("準點|誤點\\d+分"));
+        }
+        for (JieRailTrain train : statusList(TOMORROW)) {
+            assertEquals(train.code, train.code.equals("113") ? "早享85折" : "", train.status);
+        }
+    }
+
+    /**
+     * The TRA trains 桃園 → 臺中 from the second answer of the query, once the live status is in.
+     */
+    private static ArrayList<JieRailTrain> statusList(String date) throws Exception {
+        final ArrayList<ArrayList<JieRailTrain>> answers = new ArrayList<>();
+        JieRailTrainTRADAO.queryTrainList(JieRailStationDAO.getStationByName("TRA", "桃園"), JieRailStationDAO.getStationByName("TRA", "臺中"), date, "00:00", new JieResponse() {
+            @Override
+            public void onSuccess(Object data, JiePassObject passObject) {
+                answers.add((ArrayList<JieRailTrain>) data);
+            }
+
+            @Override
+            public void onFailure(String error, JiePassObject passObject) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> answers.size() == 2);
+        return answers.get(1);
+    }
+
+    /**
+     * A failed 定位查詢 collapses the header; pulling the body down at its top opens it again.
+     */
+    @Test
+    public void pullingTheBodyDownExpandsTheCollapsedHeader() throws Exception {
+        ActivityController<JieRailQueryActivity> query = openQuery(0);
+        String from = query.get().queryContent.fromStation.name;
+        LocationManager manager = (LocationManager) query.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertTrue(shadowOf(query.get()).clickMenuItem(1));
+        waitFor(() -> !hasText(query.get(), from));
+
+        View body = query.get().bodyContentViewPager;
+        long time = SystemClock.uptimeMillis();
+        body.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, 250, 0));
+        assertTrue(hasText(query.get(), from));
     }
 
     /**

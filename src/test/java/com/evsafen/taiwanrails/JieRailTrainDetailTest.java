@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evsafen.jierail.activity.JieRailTrainActivity;
 import com.evsafen.jierail.activity.JieRailTrainDetailActivity;
@@ -21,6 +23,7 @@ import com.evsafen.jierail.vo.JieRailStation;
 import com.evsafen.jierail.vo.JieRailTrain;
 import com.evsafen.taiwanrails.activity.MainActivity;
 import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JieDateTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.sun.net.httpserver.HttpServer;
@@ -70,7 +73,14 @@ public class JieRailTrainDetailTest {
         assertEquals(TOMORROW + " 111次 自強號", activity.getActionBar().getSubtitle().toString());
         for (String stop : new String[]{"基隆", "桃園", "彰化"}) assertTrue(stop, hasText(activity, stop));
         assertEquals(10, JieTestTools.findTexts(activity.getWindow().getDecorView(), "預估時間").size() - 1);
+        assertTrue(hasText(activity, "05:59到站\n06:00發車"));
         assertTrue(hasText(activity, "07:04到站\n07:05發車"));
+        // The boarding and arrival stops are marked on the first showing.
+        for (String stop : new String[]{"臺北", "臺中"}) {
+            TextView title = JieTestTools.findTexts(activity.getWindow().getDecorView(), stop).get(0);
+            assertEquals(stop, JieColor.primaryDark, title.getCurrentTextColor());
+            assertEquals(stop, Typeface.BOLD, title.getTypeface().getStyle());
+        }
         assertTrue(hasText(activity, "※ 本時刻表僅供預估時間參考"));
 
         click(activity, "嘉義");
@@ -100,7 +110,7 @@ public class JieRailTrainDetailTest {
         server.createContext("/", exchange -> {
             byte[] page = ("<table><tbody><tr><th>站名</th><th>到站</th><th>開車</th><th width=\"40%\">狀態</th></tr>"
                     + "<tr><td>臺北</td><td></td><td>08:00</td><td></td></tr><tr><td>板橋</td><td>08:09</td><td>08:10</td><td></td></tr>"
-                    + "<tr><td>桃園</td><td>08:29</td><td>08:30</td><td>晚5分</td></tr><tr><td>新竹</td><td>09:09</td><td>09:10</td><td></td></tr>"
+                    + "<tr><td>桃園</td><td>08:29</td><td>08:30</td><td>誤點5分</td></tr><tr><td>新竹</td><td>09:09</td><td>09:10</td><td></td></tr>"
                     + "</tbody></table>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
@@ -129,8 +139,8 @@ public class JieRailTrainDetailTest {
         }
         assertEquals("已過站", stations.get(0).status);
         assertEquals("已過站", stations.get(1).status);
-        assertEquals("晚5分", stations.get(2).status);
-        assertEquals("晚5分", stations.get(3).status);
+        assertEquals("誤點5分", stations.get(2).status);
+        assertEquals("誤點5分", stations.get(3).status);
     }
 
     /**

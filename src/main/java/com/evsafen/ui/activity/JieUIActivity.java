@@ -64,6 +64,10 @@ public class JieUIActivity extends JieActivity {
         floatingActionButton = findViewById(R.id.floatingActionButton);
         loadingLayout = findViewById(R.id.loadingLayout);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(!isTaskRoot());
+        // A collapsed header opens again when the body is pulled down at its top.
+        bodyContentViewPager.setOnPullDownListener(() -> {
+            if (appBarLayout.getVisibility() != View.VISIBLE && headerContentLayout.getChildCount() > 0) appBarLayout.setExpanded(true);
+        });
 
         addToolbarMenu();
         initView(getPassObject());

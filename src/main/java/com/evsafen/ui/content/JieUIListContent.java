@@ -96,7 +96,8 @@ public class JieUIListContent extends JieUIContent {
     }
 
     /**
-     * Binds every row again, making or dropping rows to match the items.
+     * Makes or drops rows to match the items, then binds every row again once the caller has
+     * finished, as an adapter-backed list binds on its next layout pass.
      */
     protected void refreshAllItems() {
         if (listLayout == null) return;
@@ -112,7 +113,9 @@ public class JieUIListContent extends JieUIContent {
             holderList.add(holder);
             listLayout.addView(itemView);
         }
-        for (int position = 0; position < itemList.size(); position++) setItemViewHolder(holderList.get(position), position);
+        listLayout.post(() -> {
+            for (int position = 0; position < itemList.size(); position++) setItemViewHolder(holderList.get(position), position);
+        });
     }
 
     /**
