@@ -231,14 +231,18 @@ public class JieRailBookingTest {
         assertTrue(hasText(activity, "手機號碼輸入錯誤"));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
-        // A return train leaving before the outbound one arrives is refused and cleared.
-        JieRailTrain goTrain = train("TRA", "111", TOMORROW, "06:35", "08:45");
+        // A return train leaving before the outbound one arrives is refused and cleared; the
+        // redrawn form keeps the typed ID and phone.
+        JieRailTrain goTrain = train("THSR", "0803", TOMORROW, "06:35", "08:45");
         ActivityController<JieRailBookingActivity> roundTrip = open(JieRailBookingActivity.class, "訂來回車票", goTrain,
-                JieRailStationDAO.getStationByName("TRA", "臺北"), JieRailStationDAO.getStationByName("TRA", "臺中"), train("TRA", "112", TOMORROW, "08:30", "10:40"));
+                JieRailStationDAO.getStationByName("THSR", "臺北"), JieRailStationDAO.getStationByName("THSR", "臺中"), train("THSR", "0806", TOMORROW, "08:30", "10:40"));
         type(roundTrip.get(), "請輸入身分證字號", "A123456789");
+        type(roundTrip.get(), "請輸入手機號碼", "0912345678");
         click(roundTrip.get(), "下一步");
         assertTrue(JieTestTools.dialogText().contains("返程車次設定錯誤"));
         pressButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(hasText(roundTrip.get(), "A123456789"));
+        assertTrue(hasText(roundTrip.get(), "0912345678"));
         click(roundTrip.get(), "下一步");
         assertTrue(hasText(roundTrip.get(), "請先選擇返程車次"));
     }
@@ -318,6 +322,18 @@ public class JieRailBookingTest {
         pressButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(TRA + "query", shadowOf(webView).getLastLoadedUrl());
         assertFalse(screen.get().isFinishing());
+
+        // A form sent back with the ticket-limit text and the red banner reports once, the limit.
+        screen = open(JieRailOrderActivity.class, order);
+        JieTestTools.idle();
+        webView = JieTestTools.webView(screen.get());
+        navigate(webView, TRA + "query");
+        answerHtml(webView, TRA_FORM);
+        answer(webView, "true");
+        answerHtml(webView, TRA_FORM);
+        navigate(webView, TRA + "query");
+        answerHtml(webView, "<p>超過每人乘車日允許訂票張數</p><!-- 錯誤提示 (紅色提醒) --><p><span>請重新輸入</span></p>" + TRA_FORM);
+        assertEquals("訂票失敗\n超過每人乘車日允許訂票張數", JieTestTools.dialogText());
 
         order.orderGoBack = 1;
         screen = open(JieRailOrderActivity.class, order);

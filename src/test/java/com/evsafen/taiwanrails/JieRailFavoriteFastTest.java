@@ -79,8 +79,13 @@ public class JieRailFavoriteFastTest {
         assertEquals("列車時刻表/訂票", query.getActionBar().getSubtitle().toString());
         JieTestTools.returnTo(screen);
 
+        // In delete mode the row's 取消最愛 button removes the route, as a tap on the row does.
         assertTrue(shadowOf(activity).clickMenuItem(2));
-        click(activity, "臺北 → 高雄");
+        JieTestTools.idle();
+        android.view.View button = JieTestTools.row(activity, "臺北 → 高雄").findViewById(com.evsafen.ui.R.id.valueTextView);
+        while (!button.hasOnClickListeners()) button = (android.view.View) button.getParent();
+        button.performClick();
+        JieTestTools.idle();
         JieTestTools.click(activity, "取消最愛", JieTestTools.findTexts(activity.getWindow().getDecorView(), "取消最愛").size() - 1);
         assertEquals(1, JieRailFavoriteDAO.getFavoriteList("TRA").size());
         assertFalse(JieTestTools.findTexts(activity.getWindow().getDecorView(), "臺北 → 高雄").stream().anyMatch(row -> row.getText().toString().equals("臺北 → 高雄")));

@@ -108,8 +108,10 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
         //Input
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入身分證字號");
-        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEditText.setText((mode == SET_PERSON_ID_LOVE ? discountTicketPersonIdLoveMap : discountTicketPersonIdOldMap).get(index));
+        // Kept in the tag, so the next bind of this row removes it before adding its own.
+        inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -130,6 +132,7 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
             public void afterTextChanged(Editable e) {
             }
         });
+        inputEditText.addTextChangedListener((TextWatcher) inputEditText.getTag());
 
         //Action
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -170,8 +170,11 @@ public class JieRailBookingListContent extends JieUIListContent {
     protected void setItemViewHolder(JieUIListItemViewHolder itemViewHolder, int position) {
         // Holders are recycled, so every view is reset to its default state before the per-row
         // setup runs. Otherwise text, visibility and icons from an earlier row would remain.
-        // inputEditText and inputButton are fields that get overwritten with each bind.
+        // inputEditText and inputButton are fields that get overwritten with each bind. The text
+        // watcher of the earlier bind, kept in the tag, is removed first, so neither the reset nor
+        // later typing writes into that row's value.
         inputEditText = (EditText) itemViewHolder.itemLayout.findViewById(R.id.inputEiteText);
+        inputEditText.removeTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setText("");
         inputEditText.setVisibility(View.GONE);
         inputButton = (RelativeLayout) itemViewHolder.itemLayout.findViewById(R.id.inputButton);
@@ -306,8 +309,9 @@ public class JieRailBookingListContent extends JieUIListContent {
         itemViewHolder.titleTextView.setText("身分證字號");
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入身分證字號");
-        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEditText.setText(personId);
+        inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -323,6 +327,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             public void afterTextChanged(Editable s) {
             }
         });
+        inputEditText.addTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -473,7 +478,8 @@ public class JieRailBookingListContent extends JieUIListContent {
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入手機號碼");
         inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        inputEditText.setText(phoneNember);
+        inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -487,6 +493,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             public void afterTextChanged(Editable s) {
             }
         });
+        inputEditText.addTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

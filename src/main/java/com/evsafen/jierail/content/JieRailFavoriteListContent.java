@@ -116,6 +116,10 @@ public class JieRailFavoriteListContent extends JieUIListContent{
             listItemViewHolder.descTextView.setVisibility(View.GONE);
             listItemViewHolder.valueTextView.setText("取消最愛");
             listItemViewHolder.setValueTextViewBackgroundColor(JieColor.red);
+            // The button's normal-mode listener is dropped, so a tap on it reaches the row, which
+            // asks to remove the route.
+            listItemViewHolder.valueTextView.setOnClickListener(null);
+            listItemViewHolder.valueTextView.setClickable(false);
         }
 
         listItemViewHolder.titleTextView.setText(favorite.fromStationName+" → "+favorite.toStationName);

@@ -60,7 +60,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
         inputEiteText = (EditText) view.findViewById(R.id.inputEiteText);
         inputEiteText.setHint("請輸入下方驗證碼");
         inputEiteText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        inputEiteText.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEiteText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // valueTextView is assigned below. That is fine because this listener only fires after
         // initView has finished.
         inputEiteText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

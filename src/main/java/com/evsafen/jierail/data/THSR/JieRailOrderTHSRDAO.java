@@ -304,8 +304,8 @@ public class JieRailOrderTHSRDAO {
 	}
 	
 	/**
-	 * Returns false only when the error panel is present. The callback has then already been
-	 * called, so the caller must not report again.
+	 * Returns false when the error panel is present or could not be read. The callback has then
+	 * already been called, so the caller must not report again.
 	 */
 	public static boolean verifyOrder(JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
 
@@ -339,6 +339,7 @@ public class JieRailOrderTHSRDAO {
 			
 			order.statusCode = -1;
 			order.message = "驗證訂票發生未預期的錯誤。";
+			isVerify = false;
 			
 			callback.onComplete(order);
 			

@@ -86,10 +86,10 @@ public class JieRailTrainTHSRDAO {
                 try {
                     retryCount = 0;
                     ArrayList<JieRailTrain> trainList = parseTrainList(fromStation, toStation, date, time, object.toString());
-                    // currentTrainList is replaced only after the caller's onSuccess returns.
-                    // getTrainByCode inside that callback still sees the previous list.
-                    response.onSuccess(trainList);
+                    // currentTrainList is replaced before the caller's onSuccess, so getTrainByCode
+                    // inside that callback sees the new list.
                     currentTrainList = trainList;
+                    response.onSuccess(trainList);
                 } catch (Exception e) {
                     // Any parse error becomes the same generic failure message.
                     queryTrainListFailure(e.getLocalizedMessage(), response);

@@ -171,7 +171,8 @@ public class JieRailAvailableTRADAO {
      */
     private static ArrayList<JieRailTrain> parseAvailabelTrainList(
             JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
-        // Stays null unless the page says "no data" or all three result markers are present.
+        // Stays null unless the page says "no data" or all three result markers are present, and
+        // becomes null again when a row fails to parse.
         ArrayList<JieRailTrain> trainList = null;
         //"查無資料"的情境
         if (html.data.contains("查無資料")) {
@@ -181,8 +182,6 @@ public class JieRailAvailableTRADAO {
             try {
                 if (html.data.contains("<!--結果列表-->") && html.data.contains("<!--結果列表 end-->")
                         && html.data.contains("<div class=\"body mtl\"")) {
-                    // The list is created before the loop. If a later row throws, the rows parsed
-                    // so far are still returned instead of null.
                     trainList = new ArrayList<JieRailTrain>();
                     String[] array = JieStringTools
                             .substringAfterFromTo(html.data, "<!--結果列表-->", "<!--結果列表 end-->")
@@ -255,9 +254,10 @@ public class JieRailAvailableTRADAO {
                     }
                 }
             } catch (Exception e) {
-                // The exception is only printed. The caller gets whatever trainList holds at that
-                // point.
+                // A row that fails to parse makes the page unrecognized, so the caller reports an
+                // error instead of a partial list.
                 JiePrint.print(e.toString());
+                trainList = null;
             }
         }
         return trainList;

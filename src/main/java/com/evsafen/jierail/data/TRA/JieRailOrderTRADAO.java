@@ -298,15 +298,14 @@ public class JieRailOrderTRADAO {
 
     private static boolean checkOrderBookingFormError(JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
         boolean hasError = false;
-        // The ticket-limit message is checked in every phase. The red banner below is checked only
-        // in phase 1.
+        // The ticket-limit message is checked in every phase and wins over the red banner, which
+        // is checked only in phase 1. The callback runs at most once.
         if (html.data.contains("超過每人乘車日允許訂票張數")) {
             order.statusCode = 1;
             order.message = "超過每人乘車日允許訂票張數";
             callback.onComplete(order);
             hasError = true;
-        }
-        if (orderPhase == 1 && html.data.contains("<!-- 錯誤提示 (紅色提醒) -->")) {
+        } else if (orderPhase == 1 && html.data.contains("<!-- 錯誤提示 (紅色提醒) -->")) {
             order.statusCode = 1;
             order.message = JieStringTools.substringAfterFrom(html.data, "<!-- 錯誤提示 (紅色提醒) -->");
             order.message = JieStringTools.substringAfterFromTo(order.message, "<span>", "</span>");
