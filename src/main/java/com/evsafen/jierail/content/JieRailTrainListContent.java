@@ -143,6 +143,7 @@ public class JieRailTrainListContent extends JieUIListContent {
             }
         } else {
             statusTextView.setText("");
+            statusTextView.setBackground(null);
         }
 
         // MARK: 出發及抵達時刻

@@ -226,10 +226,17 @@ public class JieRailCancelActivity extends JieUIActivity {
 
     @Override
     public void onBackPressed() {
-        JiePrint.print(cancelWebContent.webView.getUrl().toString());
-        // Back leaves only when the web view's URL contains this marker. On any other page it
-        // shows a wait tip instead.
-        if(cancelWebContent.webView.getUrl().contains("wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History")) {
+        // A screen without its web page (no ticket passed, or an online-record ticket) has nothing
+        // to wait for and is left at once.
+        if(cancelWebContent == null || cancelWebContent.webView == null) {
+            super.onBackPressed();
+            return;
+        }
+        String url = String.valueOf(cancelWebContent.webView.getUrl());
+        JiePrint.print(url);
+        // Back leaves only when the web view's URL contains this marker. On any other page, or
+        // before the first page loads, it shows a wait tip instead.
+        if(url.contains("wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History")) {
             super.onBackPressed();  //按下返回鍵
         } else {
             JieTips.show("正在取消訂票中，請稍候...", JieColor.orange);

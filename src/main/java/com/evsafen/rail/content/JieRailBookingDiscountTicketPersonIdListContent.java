@@ -84,18 +84,21 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
 		case SET_SPACE: this.setSpace(holder); break;
 		case SET_PERSON_ID_EARLY:
 			this.setPersonId(holder, inputEditText, inputButton, SET_PERSON_ID_EARLY, position);
-			// Each bind reseeds the entry: position 0 gets order.personId, and every other row
-			// gets "" until text is typed.
-			if (position == 0) this.discountTicketPersonIdEarlyBirdMap.put(position, this.order.personId);
-			else this.discountTicketPersonIdEarlyBirdMap.put(position, "");
+			// The first bind seeds the entry: position 0 gets order.personId, and every other row
+			// gets "" until text is typed. A later bind shows the stored ID again.
+			if (position == 0) this.discountTicketPersonIdEarlyBirdMap.putIfAbsent(position, this.order.personId);
+			else this.discountTicketPersonIdEarlyBirdMap.putIfAbsent(position, "");
+			inputEditText.setText(this.discountTicketPersonIdEarlyBirdMap.get(position));
 			break;
 		case SET_PERSON_ID_LOVE:
 			this.setPersonId(holder, inputEditText, inputButton, SET_PERSON_ID_LOVE, position);
-			this.discountTicketPersonIdLoveMap.put(position, "");
+			this.discountTicketPersonIdLoveMap.putIfAbsent(position, "");
+			inputEditText.setText(this.discountTicketPersonIdLoveMap.get(position));
 			break;
 		case SET_PERSON_ID_OLD:
 			this.setPersonId(holder, inputEditText, inputButton, SET_PERSON_ID_OLD, position);
-			this.discountTicketPersonIdOldMap.put(position, "");
+			this.discountTicketPersonIdOldMap.putIfAbsent(position, "");
+			inputEditText.setText(this.discountTicketPersonIdOldMap.get(position));
 			break;
 		}
 	}
@@ -136,9 +139,10 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
 		inputEditText.setVisibility(View.VISIBLE);
 		inputEditText.setHint("請輸入身分證字號");
 		// Turns off keyboard suggestions for the ID field.
-		inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// Stores the text uppercased under this row's position, e.g. "a123456789" -> "A123456789".
-		inputEditText.addTextChangedListener
+		// Kept in the tag, so the next bind of this row removes it before adding its own.
+		inputEditText.setTag
 		(
 			new TextWatcher()
 			{
@@ -167,6 +171,7 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
 				public void afterTextChanged(Editable s) {}
 			}
 		);
+		inputEditText.addTextChangedListener((TextWatcher) inputEditText.getTag());
 		// Any editor action just closes the keyboard and consumes the event.
 		inputEditText.setOnEditorActionListener
 		(

@@ -201,8 +201,11 @@ public class JieRailBookingListContent extends JieUIListContent {
         // Row views are recycled, so every bind first resets the input field, button, icon and
         // text views to hidden or blank. Each case then shows only what its row needs. These two
         // fields hold whichever row was bound last; the row methods take them as parameters so
-        // that their listeners capture that row's views.
+        // that their listeners capture that row's views. The text watcher of the earlier bind, kept
+        // in the tag, is removed first, so neither the reset nor later typing writes into that
+        // row's value.
         inputEditText = (EditText) viewHolder.itemLayout.findViewById(R.id.inputEiteText);
+        inputEditText.removeTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setText("");
         inputEditText.setVisibility(View.GONE);
         inputButton = (RelativeLayout) viewHolder.itemLayout.findViewById(R.id.inputButton);
@@ -349,8 +352,9 @@ public class JieRailBookingListContent extends JieUIListContent {
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入身分證字號");
         // Turns off keyboard suggestions for the ID field.
-        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEditText.setText(personId);
+        inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -366,6 +370,7 @@ public class JieRailBookingListContent extends JieUIListContent {
 
             }
         });
+        inputEditText.addTextChangedListener((TextWatcher) inputEditText.getTag());
         // Any editor action only closes the keyboard and is consumed, so the action does not move
         // focus.
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -518,7 +523,8 @@ public class JieRailBookingListContent extends JieUIListContent {
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("可收訂票簡訊(選填)");
         inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        inputEditText.setText(phoneNember);
+        inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -533,6 +539,7 @@ public class JieRailBookingListContent extends JieUIListContent {
 
             }
         });
+        inputEditText.addTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -727,7 +734,7 @@ public class JieRailBookingListContent extends JieUIListContent {
     private void checkUser() {
         if (JieRailUserDAO.containsUser(personId)) {
             if (!phoneNember.equals("")) {
-                JieRailUser user = JieRailUserDAO.getUserList().get(0);
+                JieRailUser user = JieArrayListTools.getObjectByKey("personId", personId, JieRailUserDAO.getUserList());
                 if (!user.phoneNumber.equals(phoneNember)) {
                     JieRailUserDAO.removeUser(user);              // remove old user
                     user.phoneNumber = phoneNember;

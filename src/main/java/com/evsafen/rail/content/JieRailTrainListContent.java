@@ -128,6 +128,7 @@ public class JieRailTrainListContent extends JieUIListContent {
             }
         } else {
             statusTextView.setText("");
+            statusTextView.setBackground(null);
         }
 
         TextView departureAndArrivalTimeTextView = holder.textLayout.findViewById(R.id.departureAndArrivalTimeTextView);

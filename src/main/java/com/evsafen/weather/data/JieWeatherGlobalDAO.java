@@ -29,7 +29,11 @@ public class JieWeatherGlobalDAO {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
                 ArrayList<JieWeather> weatherList = sharedInstance.parseWeatherList(JieStringTools.removeAllNextLineAndSpaces(object.toString()));
-                response.onSuccess(weatherList);
+                if (weatherList == null) {
+                    response.onFailure("天氣資料格式錯誤");
+                } else {
+                    response.onSuccess(weatherList);
+                }
             }
 
             @Override
@@ -42,8 +46,8 @@ public class JieWeatherGlobalDAO {
 
     /**
      * Any exception here ends parsing at that point, such as a missing key, an unexpected type or
-     * an empty list. The caller then gets only the locations completed before it, possibly an
-     * empty list, and never sees the exception.
+     * an empty list. The result is then null, and the caller gets a failure instead of the
+     * locations completed before it.
      */
     private ArrayList<JieWeather> parseWeatherList(String xml) {
         ArrayList<JieWeather> weatherList = new ArrayList<>();
@@ -113,6 +117,7 @@ public class JieWeatherGlobalDAO {
             }
         } catch (Exception e) {
             JiePrint.print(e);
+            weatherList = null;
         }
         return weatherList;
     }

@@ -30,7 +30,11 @@ public class JieWeatherTaiwanDAO {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
                 ArrayList<JieWeather> weatherList = sharedInstance.parseWeatherList(JieStringTools.removeAllNextLineAndSpaces(object.toString()));
-                response.onSuccess(weatherList);
+                if (weatherList == null) {
+                    response.onFailure("天氣資料格式錯誤");
+                } else {
+                    response.onSuccess(weatherList);
+                }
             }
 
             @Override
@@ -42,8 +46,8 @@ public class JieWeatherTaiwanDAO {
     }
 
     /**
-     * Any exception stops the loop, so the caller gets only the locations already added, possibly
-     * an empty list, and never the exception itself.
+     * Any exception stops the loop and the result is null, so the caller gets a failure instead of
+     * the locations already added.
      */
     private ArrayList<JieWeather> parseWeatherList(String xml) {
         ArrayList<JieWeather> weatherList = new ArrayList<>();
@@ -111,6 +115,7 @@ public class JieWeatherTaiwanDAO {
             }
         } catch (Exception e) {
             JiePrint.print(e);
+            weatherList = null;
         }
         return weatherList;
     }

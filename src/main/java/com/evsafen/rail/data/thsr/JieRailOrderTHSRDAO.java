@@ -297,6 +297,7 @@ public class JieRailOrderTHSRDAO {
             JiePrint.print(e);
             order.statusCode = -1;
             order.message = "驗證訂票發生未預期的錯誤。";
+            isConfirmOrderReady = false;
             mCallback.onComplete(order);
         }
         return isConfirmOrderReady;

@@ -150,7 +150,7 @@ public class JieRailTicketTHSRDAO {
                 // The booking list page shows this order with a cancel link.
                 if (html.data.contains(ticket.code) && html.data.contains("取消訂位</a>")) {
                     // Chunk 0 is the text before the first link, so chunk i holds the i-th link.
-                    // If the cancel link is in chunk 3, getElementsByTagName gets index 4.
+                    // If the cancel link is in chunk 3, getElementsByTagName gets index 2.
                     String[] strings = html.data.split("<a href=");
                     int index = -1;
                     for (int i = 0; i < strings.length; i++) {
@@ -160,7 +160,7 @@ public class JieRailTicketTHSRDAO {
                         }
                     }
                     if (index != -1) {
-                        index = index + 1;
+                        index = index - 1;
                         webContent.addJavaScript(webContent.clickElement(webContent.getElementsByTagName("a", index)));
                         webContent.runJavaScript();
                     } else {

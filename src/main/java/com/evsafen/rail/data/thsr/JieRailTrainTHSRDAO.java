@@ -460,7 +460,9 @@ public class JieRailTrainTHSRDAO {
             JiePrint.print("計算列車動態失敗 = " + error.getLocalizedMessage());
             JiePrint.print("使用備份網站TDX查詢");
 
+            // The backup answers the response, so this list is not handed on as well.
             JieRailTrainBackupTHSRDAO.getTrainDetailStationList(train, response);
+            return;
         }
 
         response.onSuccess(list);

@@ -329,15 +329,18 @@ public class JieRailOrderTRADAO {
     // 检查订票页面错误讯息：
     private static boolean checkOrderBookingFormError(JieUIWebContent webContent, JieRailOrder order, JieHTML html,
                                                       JieCallback callback) {
-        // hasError does not return early, so with orderPhase > 0 the checks below still run after
-        // the daily-limit case.
+        // Each error returns at once, so the callback runs once; from phase 2 the placeholder
+        // ticket is removed as well.
         boolean hasError = false;
         if (html.data.contains("超過每人乘車日允許訂票張數")) {
             // 超过每人乘车日允许订票张数：
             order.statusCode = 1;
             order.message = "超過每人乘車日允許訂票張數";
             callback.onComplete(order);
-            hasError = true;
+            if (orderPhase > 1) {
+                removeUnfinishedTicket();
+            }
+            return true;
         }
         // 判断网址阶段：
         if (orderPhase > 0) {
@@ -574,6 +577,7 @@ public class JieRailOrderTRADAO {
                     // 订票失败。
                     order.statusCode = 0;
                     order.message = "目前沒有車票可以預訂。";
+                    removeUnfinishedTicket();
                 }
                 callback.onComplete(order);
             } else if (order.orderMode.equals("訂來回車票")) {
@@ -607,6 +611,7 @@ public class JieRailOrderTRADAO {
                     }
                 } else {
                     // 订票失败。
+                    removeUnfinishedTicket();
                     if (order.orderGoBack == 0) { // 去程。
                         order.statusCode = 0;
                         order.message = "目前去程沒有車票可以預訂。";
@@ -620,6 +625,7 @@ public class JieRailOrderTRADAO {
             }
         } catch (Exception e) {
             JiePrint.print(e);
+            removeUnfinishedTicket();
             order.statusCode = -1;
             order.message = "訂票發生未預期的錯誤。";
             callback.onComplete(order); // 订票完成关闭

@@ -152,9 +152,9 @@ public class JieRailTrainBackupTRADAO {
                 train.orderStatus = "自由座位";
             }
             train.tipsIcons = getTipsIcons(trainInfoObject); // 列車備註的圖示
-            // Departures are compared against today's date joined with the requested time, not
-            // against the queried date. A train is kept when the result is 0 or more.
-            int timeIntervalSinceNow = JieDateTools.compareDate(train.date + " " + train.departureTime, JieDateTools.getTodayString("yyyy/MM/dd") + " " + time, "yyyy/MM/dd HH:mm");
+            // Departures are compared against the queried date joined with the requested time. A
+            // train is kept when the result is 0 or more.
+            int timeIntervalSinceNow = JieDateTools.compareDate(train.date + " " + train.departureTime, date + " " + time, "yyyy/MM/dd HH:mm");
             if (timeIntervalSinceNow >= 0) {
                 trainList.add(train);
             }
