@@ -83,9 +83,7 @@ public class JieRailFavoriteFastTest {
         assertTrue(shadowOf(activity).clickMenuItem(2));
         JieTestTools.idle();
         android.view.View button = JieTestTools.row(activity, "臺北 → 高雄").findViewById(com.evsafen.ui.R.id.valueTextView);
-        while (!button.hasOnClickListeners()) button = (android.view.View) button.getParent();
-        button.performClick();
-        JieTestTools.idle();
+        JieTestTools.click(activity, "取消最愛", JieTestTools.findTexts(activity.getWindow().getDecorView(), "取消最愛").indexOf(button));
         JieTestTools.click(activity, "取消最愛", JieTestTools.findTexts(activity.getWindow().getDecorView(), "取消最愛").size() - 1);
         assertEquals(1, JieRailFavoriteDAO.getFavoriteList("TRA").size());
         assertFalse(JieTestTools.findTexts(activity.getWindow().getDecorView(), "臺北 → 高雄").stream().anyMatch(row -> row.getText().toString().equals("臺北 → 高雄")));
