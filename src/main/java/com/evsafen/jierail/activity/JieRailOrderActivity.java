@@ -97,23 +97,22 @@ public class JieRailOrderActivity extends JieUIActivity {
                 isSendingMode = false;
 
                 JieRailOrderTRADAO.removeUnfinishTicket();
-                // 0 is a failure with a retry option, 1 a failure with return only, and 2 a silent
-                // return. 3 is success. 4 shows a failure alert that still offers the ticket
+                // STATUS_CODE_SUCCESS_ASK_RETRY shows a failure alert that still offers the ticket
                 // record. Any other code asks for an error report.
                 switch (orderVO.statusCode) {
-                    case 0:
+                    case JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY:
                         orderFailAskRetry(orderVO);
                         break;
-                    case 1:
+                    case JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN:
                         orderFailAskReturn(orderVO);
                         break;
-                    case 2:
+                    case JieRailOrder.STATUS_CODE_FAIL_AUTO_RETURN:
                         orderFailAutoReturn();
                         break;
-                    case 3:
+                    case JieRailOrder.STATUS_CODE_SUCCESS:
                         orderSuccess(orderVO);
                         break;
-                    case 4:
+                    case JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY:
                         orderSuccessAskRetry(orderVO);
                         break;
                     default:
@@ -173,19 +172,19 @@ public class JieRailOrderActivity extends JieUIActivity {
 
                 isSendingMode = false;
                 switch (orderVO.statusCode) {
-                    case 0:
+                    case JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY:
                         orderFailAskRetry(orderVO);
                         break;
-                    case 1:
+                    case JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN:
                         orderFailAskReturn(orderVO);
                         break;
-                    case 2:
+                    case JieRailOrder.STATUS_CODE_FAIL_AUTO_RETURN:
                         orderFailAutoReturn();
                         break;
-                    case 3:
+                    case JieRailOrder.STATUS_CODE_SUCCESS:
                         orderSuccess(orderVO);
                         break;
-                    case 4:
+                    case JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY:
                         orderSuccessAskRetry(orderVO);
                         break;
                     default:

@@ -337,7 +337,7 @@ public class JieRailBookingListContent extends JieUIListContent {
         });
 
         if (JieRailUserDAO.getUserList().size() > 0) {
-            JieRailUser user = (JieRailUser) JieRailUserDAO.getUserList().get(0);
+            JieRailUser user = JieRailUserDAO.getUserList().get(0);
             // setText fires onTextChanged, which sets personId to the starred text on screen. The
             // next line must come after it to put back the real ID. If the order is swapped, the
             // masked value gets validated and sent.
@@ -502,7 +502,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             }
         });
         if (JieRailUserDAO.getUserList().size() > 0) {
-            JieRailUser user = (JieRailUser) JieRailUserDAO.getUserList().get(0);
+            JieRailUser user = JieRailUserDAO.getUserList().get(0);
             // As with the ID, setText triggers onTextChanged first. Setting phoneNember again
             // afterwards leaves it with the stored number.
             inputEditText.setText(user.phoneNumber);

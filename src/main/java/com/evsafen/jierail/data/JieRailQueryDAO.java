@@ -29,7 +29,7 @@ public class JieRailQueryDAO {
 	
 	
 	public static ArrayList<JieRailQuery> getQueryList(String queryType){
-		return (ArrayList<JieRailQuery>)JieArrayListTools.getObjectArrayListByKey("queryType", queryType, 
+		return JieArrayListTools.getObjectArrayListByKey("queryType", queryType, 
 													queryLocalData.getDataList(JieRailQuery.class));
 	}
 	/**

@@ -51,7 +51,7 @@ public class JieRailStationDAO {
         }
         // Takes the head of the list ordered by "dis". This relies on that ordering putting the
         // smallest distance first. An empty station list would fail here.
-        return (JieRailStation) JieArrayListTools.orderByKeyList("dis", stationArrayList).get(0);
+        return JieArrayListTools.orderByKeyList("dis", stationArrayList).get(0);
 
     }
 
@@ -76,14 +76,14 @@ public class JieRailStationDAO {
     public static JieRailStation getStationByName(String queryType, String name) {
 
         ArrayList<JieRailStation> stationArrayList = JieRailStationDAO.getStationList(queryType);
-        return (JieRailStation) JieArrayListTools.getObjectByKey("name", name, stationArrayList);
+        return JieArrayListTools.getObjectByKey("name", name, stationArrayList);
 
     }
 
     public static ArrayList<JieRailStation> getStationListByCityCode(String queryType, String cityCode) {
 
         ArrayList<JieRailStation> stationArrayList = JieRailStationDAO.getStationList(queryType);
-        return (ArrayList<JieRailStation>) JieArrayListTools.getObjectArrayListByKey("cityCode", cityCode, stationArrayList);
+        return JieArrayListTools.getObjectArrayListByKey("cityCode", cityCode, stationArrayList);
 
     }
 

@@ -49,7 +49,7 @@ public class JieRailTicketDAO {
 
             for (String ticketJSON : dataList) {
 
-                JieRailTicket ticket = (JieRailTicket) JieObjectTools.JSONToObject(ticketJSON, JieRailTicket.class);
+                JieRailTicket ticket = JieObjectTools.JSONToObject(ticketJSON, JieRailTicket.class);
 
                 // Only the fields copied below carry over into the converted record. Any other
                 // field on the stored ticket is left behind.
@@ -102,7 +102,7 @@ public class JieRailTicketDAO {
         }
 
         // Reads the store again so the result includes the removals and inserts made above.
-        return (ArrayList<JieRailTicket>) getTicketData(queryType).getDataList(JieRailTicket.class);
+        return getTicketData(queryType).getDataList(JieRailTicket.class);
 
     }
 

@@ -13,7 +13,7 @@ public class JieRailUserDAO {
     private static JieLocalData userLocalData = new JieLocalData("user.data");
 
     public static ArrayList<JieRailUser> getUserList() {
-        return (ArrayList<JieRailUser>) userLocalData.getDataList(JieRailUser.class);
+        return userLocalData.getDataList(JieRailUser.class);
     }
 
     public static void insertUser(JieRailUser user) {

@@ -25,18 +25,18 @@ public class JieRailFast {
     }
 
     public JieRailStation getFromStation(){
-        return (JieRailStation) JieObjectTools.JSONToObject(this.fromStationData, JieRailStation.class);
+        return JieObjectTools.JSONToObject(this.fromStationData, JieRailStation.class);
     }
 
     public JieRailStation getToStation(){
-        return (JieRailStation) JieObjectTools.JSONToObject(this.toStationData, JieRailStation.class);
+        return JieObjectTools.JSONToObject(this.toStationData, JieRailStation.class);
     }
 
     public JieRailTrain getGoTrain(){
-        return (JieRailTrain) JieObjectTools.JSONToObject(this.goTrainData, JieRailTrain.class);
+        return JieObjectTools.JSONToObject(this.goTrainData, JieRailTrain.class);
     }
 
     public JieRailTrain getBackTrain(){
-        return (JieRailTrain) JieObjectTools.JSONToObject(this.backTrainData, JieRailTrain.class);
+        return JieObjectTools.JSONToObject(this.backTrainData, JieRailTrain.class);
     }
 }

@@ -56,19 +56,19 @@ public class JieRailOrder {
     }
 
     public JieRailStation getFromStation(){
-        return (JieRailStation) JieObjectTools.JSONToObject(this.fromStationData, JieRailStation.class);
+        return JieObjectTools.JSONToObject(this.fromStationData, JieRailStation.class);
     }
 
     public JieRailStation getToStation(){
-        return (JieRailStation) JieObjectTools.JSONToObject(this.toStationData, JieRailStation.class);
+        return JieObjectTools.JSONToObject(this.toStationData, JieRailStation.class);
     }
 
     public JieRailTrain getGoTrain(){
-        return (JieRailTrain) JieObjectTools.JSONToObject(this.goTrainData, JieRailTrain.class);
+        return JieObjectTools.JSONToObject(this.goTrainData, JieRailTrain.class);
     }
 
     public JieRailTrain getBackTrain(){
-        return (JieRailTrain) JieObjectTools.JSONToObject(this.backTrainData, JieRailTrain.class);
+        return JieObjectTools.JSONToObject(this.backTrainData, JieRailTrain.class);
     }
 
     /**

@@ -39,18 +39,18 @@ public class JieRailTicket {
      * formStationData is the field that holds the departure station.
      */
     public JieRailStation getFromStation(){
-        return (JieRailStation) JieObjectTools.JSONToObject(this.formStationData, JieRailStation.class);
+        return JieObjectTools.JSONToObject(this.formStationData, JieRailStation.class);
     }
 
     public JieRailStation getToStation(){
-        return (JieRailStation) JieObjectTools.JSONToObject(this.toStationData, JieRailStation.class);
+        return JieObjectTools.JSONToObject(this.toStationData, JieRailStation.class);
     }
 
     public JieRailTrain getGoTrain(){
-        return (JieRailTrain) JieObjectTools.JSONToObject(this.goTrainData, JieRailTrain.class);
+        return JieObjectTools.JSONToObject(this.goTrainData, JieRailTrain.class);
     }
 
     public JieRailTrain getBackTrain(){
-        return (JieRailTrain) JieObjectTools.JSONToObject(this.backTrainData, JieRailTrain.class);
+        return JieObjectTools.JSONToObject(this.backTrainData, JieRailTrain.class);
     }
 }

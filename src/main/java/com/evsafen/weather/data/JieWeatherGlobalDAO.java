@@ -71,7 +71,7 @@ public class JieWeatherGlobalDAO {
                         ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
                         // Only the first time period is read. An empty time list throws and stops
                         // the whole parse.
-                        String firstWx = (String) timeList.get(0);
+                        String firstWx = timeList.get(0);
 
                         HashMap<String, Object> firstWxModel = JieXMLParser.parse(firstWx);
 
@@ -85,7 +85,7 @@ public class JieWeatherGlobalDAO {
                         eachWeather.weatherDesc = weatherDesc;
                     } else if(elementName.equals("Tmax")) { // 最高溫度
                         ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
-                        String firstTmax = (String) timeList.get(0);
+                        String firstTmax = timeList.get(0);
 
                         HashMap<String, Object> firstTmaxModel = JieXMLParser.parse(firstTmax);
 
@@ -100,7 +100,7 @@ public class JieWeatherGlobalDAO {
                         eachWeather.maxTemperature = maxTemperature;
                     } else if(elementName.equals("Tmin")) { // 最低溫度
                         ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
-                        String firstTmin = (String) timeList.get(0);
+                        String firstTmin = timeList.get(0);
                         HashMap<String, Object> firstTminModel = JieXMLParser.parse(firstTmin);
                         Object elementValue = firstTminModel.get("elementValue");
                         String minTemperatureXML = elementValue.toString();

@@ -148,7 +148,7 @@ public class JieRailEarlyDiscountTHSRDAO {
                     webContent.activity.finish();
                 } else {
                     //列車沒有早鳥優惠
-                    order.statusCode = 1;
+                    order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                     order.message = "很抱歉，您查詢的時段目前沒有早鳥優惠。";
                     callback.onComplete(order);
                 }
@@ -156,7 +156,7 @@ public class JieRailEarlyDiscountTHSRDAO {
                 //字串截取失敗
                 JiePrint.print(e);
                 // Status -1 marks a parse error, while 1 marks a time with no discount.
-                order.statusCode = -1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
                 order.message = "查詢早鳥優惠票發生未預期的錯誤。";
                 callback.onComplete(order);
             }

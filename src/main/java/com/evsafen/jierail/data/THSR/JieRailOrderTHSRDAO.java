@@ -292,7 +292,7 @@ public class JieRailOrderTHSRDAO {
 			
 			} else {
 				
-				order.statusCode = -1;
+				order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
 				order.message = "檢查訂票狀態發生未預期的錯誤。";
 				
 				callback.onComplete(order);
@@ -315,14 +315,14 @@ public class JieRailOrderTHSRDAO {
 			
 			if(html.data.contains("<span class=\"feedbackPanelERROR\">")) { //訂票失敗
 			
-				order.statusCode = 0;
+				order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
 				order.message = JieStringTools.substringAfterFromTo(html.data, 
 						"<span class=\"feedbackPanelERROR\">", "</span>");
 				
-				// statusCode 1 is set when the message mentions an ID number, and 0 otherwise. A
-				// sold-out message is replaced with fixed text.
+				// STATUS_CODE_FAIL_ASK_RETURN is set when the message mentions an ID number, and
+				// STATUS_CODE_FAIL_ASK_RETRY otherwise. A sold-out message is replaced with fixed text.
 				if(order.message.contains("身分證字號")) {
-					order.statusCode = 1;
+					order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
 				} else if(order.message.contains("已售完")) {
 					order.message = "很抱歉，車票已售完。";
 				}
@@ -337,7 +337,7 @@ public class JieRailOrderTHSRDAO {
 			
 			JiePrint.print(e);
 			
-			order.statusCode = -1;
+			order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
 			order.message = "驗證訂票發生未預期的錯誤。";
 			isVerify = false;
 			
@@ -367,8 +367,8 @@ public class JieRailOrderTHSRDAO {
 					
 					int orderAction = Integer.parseInt(returnObject.toString());
 
-					// Only 1 submits the form. Any other answer shows an ad and reports statusCode
-					// 2.
+					// Only 1 submits the form. Any other answer shows an ad and reports
+					// STATUS_CODE_FAIL_AUTO_RETURN.
 					if(orderAction == 1){
 						
 						sendConfitmOrderData(webContent, order, html, callback);
@@ -377,7 +377,7 @@ public class JieRailOrderTHSRDAO {
 						
 						webContent.activity.showInterstitialAd();
 						
-						order.statusCode = 2;
+						order.statusCode = JieRailOrder.STATUS_CODE_FAIL_AUTO_RETURN;
 						callback.onComplete(order);
 						
 					}
@@ -387,7 +387,7 @@ public class JieRailOrderTHSRDAO {
 			
 		} catch(Exception e){
 			
-			order.statusCode = -1;
+			order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
 			order.message = "確認訂票發生未預期的錯誤。";
 			callback.onComplete(order);
 			
@@ -660,9 +660,9 @@ public class JieRailOrderTHSRDAO {
 
 		try {
 			
-			// statusCode 3 is set before parsing. A parse failure replaces it with -1, and no
-			// ticket is stored in that case.
-			order.statusCode = 3;
+			// STATUS_CODE_SUCCESS is set before parsing. A parse failure replaces it with
+			// STATUS_CODE_FAIL_ASK_REPORT, and no ticket is stored in that case.
+			order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
 			order.message = "已幫您訂到車票。";
 			
 			String ticketCode = parseTicketCode(html.data);
@@ -675,7 +675,7 @@ public class JieRailOrderTHSRDAO {
 			
 		} catch(Exception e){
 			
-			order.statusCode = -1;
+			order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
 			order.message = "取得訂票代碼發生未預期的錯誤。";
 			
 			callback.onComplete(order);

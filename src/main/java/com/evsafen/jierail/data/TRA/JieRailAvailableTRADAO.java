@@ -139,7 +139,7 @@ public class JieRailAvailableTRADAO {
             } else {
                 // Status 1 is an expected "nothing available" result, unlike the -1 used for
                 // unexpected pages.
-                order.statusCode = 1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = "目前查詢時段皆無剩餘空位！\n(建議選擇別的查詢時段再試)";
                 callback.onComplete(order);
             }
@@ -149,12 +149,12 @@ public class JieRailAvailableTRADAO {
             // stripped of line breaks and spaces.
             if (html.data.contains("class=\"error-danger small pam errTag\">")) {
                 String messageHTMLData = JieStringTools.substringAfterFrom(html.data, "class=\"error-danger small pam errTag\">");
-                order.statusCode = 1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = JieStringTools.fromHtml(JieStringTools.substringTo(messageHTMLData, "</p>"));
                 order.message = JieStringTools.removeAllNextLineAndSpaces(order.message);
                 callback.onComplete(order);
             } else {
-                order.statusCode = -1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
                 order.message = "查詢剩餘座位發生未預期錯誤！\n(請立即回報錯誤，我們會儘速修復)";
                 callback.onComplete(order);
             }

@@ -146,7 +146,7 @@ public class JieRailOrderBackupTRADAO
             if(html.data.contains("日期格式錯誤"))
             {
                 isError = true;
-                order.statusCode = 1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = "日期尚未開放訂票";
                 // Status codes used here: 1 means the date is not open yet, 3 means a ticket was
                 // booked, 0 means no ticket, and -1 means an exception.
@@ -172,14 +172,14 @@ public class JieRailOrderBackupTRADAO
                     JieRailTicket ticket = parseTicket(html.data , order);
                     JieRailTicketDAO.insertTicket(ticket);
 
-                    order.statusCode = 3;
+                    order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                     order.message = "已幫您訂到車票。";
 
                     callback.onComplete(order);
                 }
                 else
                 {
-                    order.statusCode = 0;
+                    order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                     order.message = "目前沒有車票可以預訂。";
 
                     // The specific reasons replace the generic message. They are checked in this
@@ -226,7 +226,7 @@ public class JieRailOrderBackupTRADAO
                     }
                     else if(order.orderGoBack == 1)
                     {
-                        order.statusCode = 3;
+                        order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                         order.message = "已幫您訂到返程車票。";
 
                         callback.onComplete(order);
@@ -236,14 +236,14 @@ public class JieRailOrderBackupTRADAO
                 {
                     if(order.orderGoBack == 0)
                     {
-                        order.statusCode = 0;
+                        order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                         order.message = "目前去程沒有車票可以預訂。";
 
                         callback.onComplete(order);
                     }
                     else if(order.orderGoBack == 1)
                     {
-                        order.statusCode = 0;
+                        order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                         order.message = "目前返程沒有車票可以預訂。";
 
                         callback.onComplete(order);
@@ -255,7 +255,7 @@ public class JieRailOrderBackupTRADAO
         {
             JiePrint.print(e);
 
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "訂票發生未預期的錯誤。";
 
             callback.onComplete(order);

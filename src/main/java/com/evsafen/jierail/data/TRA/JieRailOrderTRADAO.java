@@ -301,12 +301,12 @@ public class JieRailOrderTRADAO {
         // The ticket-limit message is checked in every phase and wins over the red banner, which
         // is checked only in phase 1. The callback runs at most once.
         if (html.data.contains("超過每人乘車日允許訂票張數")) {
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = "超過每人乘車日允許訂票張數";
             callback.onComplete(order);
             hasError = true;
         } else if (orderPhase == 1 && html.data.contains("<!-- 錯誤提示 (紅色提醒) -->")) {
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = JieStringTools.substringAfterFrom(html.data, "<!-- 錯誤提示 (紅色提醒) -->");
             order.message = JieStringTools.substringAfterFromTo(order.message, "<span>", "</span>");
             order.message = JieStringTools.removeAllNextLineAndSpaces(order.message);
@@ -326,14 +326,14 @@ public class JieRailOrderTRADAO {
         // An ID error wins. The hidden errTag markup must be present, or the page layout is
         // treated as unexpected. If only hidden error tags exist, no callback is made here.
         if (html.data.contains("身分證字號錯誤")) {
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = "身分證字號錯誤";
             callback.onComplete(order);
         } else if (!html.data.contains("class=\"error-danger small pam errTag\" style=\"display: none\"")) {
             showErrorMessageAndReport(webContent, "目前無法訂票", "設定資料欄位發生未預期錯誤");
         } else if (html.data.contains("class=\"error-danger small pam errTag\">")) {
             String errorString = JieStringTools.substringAfterFrom(html.data, "class=\"error-danger small pam errTag\">");
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = JieStringTools.removeAllNextLineAndSpaces(JieStringTools.substringAfterFromTo(errorString, "<span>", "</span>"));
             callback.onComplete(order);
         }
@@ -385,9 +385,9 @@ public class JieRailOrderTRADAO {
         // "目前沒有".
         if (html.data.contains("text-danger")) {
             if (order.orderGoBack == 1) {
-                order.statusCode = 4;
+                order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY;
             } else {
-                order.statusCode = 0;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
             }
             order.message = JieStringTools.substringAfterFromTo(html.data, "text-danger\">", "</span>");
             order.message = order.message.replace("已無", "目前沒有");
@@ -427,11 +427,11 @@ public class JieRailOrderTRADAO {
             if (order.orderMode.equals("訂單程車票")) {
                 if (html.data.contains("訂票成功")) {
                     JieRailTicketDAO.insertTicket(parseTicket(html.data, order));
-                    order.statusCode = 3;
+                    order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                     order.message = "已幫您訂到車票。";
                     callback.onComplete(order);
                 } else {
-                    order.statusCode = 0;
+                    order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                     order.message = "目前沒有車票可以預訂。";
                     callback.onComplete(order);
                 }
@@ -455,17 +455,17 @@ public class JieRailOrderTRADAO {
                             }
                         });
                     } else if (order.orderGoBack == 1) {
-                        order.statusCode = 3;
+                        order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                         order.message = "已幫您訂到返程車票。";
                         callback.onComplete(order);
                     }
                 } else {
                     if (order.orderGoBack == 0) {
-                        order.statusCode = 0;
+                        order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                         order.message = "目前去程沒有車票可以預訂。";
                         callback.onComplete(order);
                     } else if (order.orderGoBack == 1) {
-                        order.statusCode = 4;
+                        order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY;
                         order.message = "目前返程沒有車票可以預訂。";
                         callback.onComplete(order);
                     }
@@ -473,7 +473,7 @@ public class JieRailOrderTRADAO {
             }
         } catch (Exception e) {
             JiePrint.print(e);
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "訂票發生未預期的錯誤。";
             callback.onComplete(order);
         }
