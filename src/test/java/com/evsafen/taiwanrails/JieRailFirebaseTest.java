@@ -133,7 +133,7 @@ public class JieRailFirebaseTest {
         JieFirebase.update("test/places/kaohsiung", place("高雄車站", 22.6395, 120.3023), new Answers());
         idle();
         Answers nearby = new Answers();
-        JieFirebase.getNrarby("test/places", 25.0330, 121.5654, 10, Place.class, nearby);
+        JieFirebase.getNearby("test/places", 25.0330, 121.5654, 10, Place.class, nearby);
         idle();
         List<?> places = (List<?>) nearby.successes.get(0);
         assertEquals(1, places.size());

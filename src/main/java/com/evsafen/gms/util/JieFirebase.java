@@ -80,8 +80,8 @@ public class JieFirebase {
      */
     public static void update(String reference, Object data, final JieResponse response, final boolean synchronize) {
         
-        final DatabaseReference dbRederence = database.getReference(reference);
-        dbRederence.setValue(data);
+        final DatabaseReference dbReference = database.getReference(reference);
+        dbReference.setValue(data);
         
         // GeoFire fields are added only when data exposes both "lat" and "lng" keys. Values are
         // parsed through toString, so numbers and numeric strings both work, and a non-numeric
@@ -93,11 +93,11 @@ public class JieFirebase {
             double lat = Double.parseDouble(JieObjectTools.getValueByKey("lat", data).toString());
             double lng = Double.parseDouble(JieObjectTools.getValueByKey("lng", data).toString());
             
-            // Write GeoFire's "l" and "g" fields so the node can be found by getNrarby
+            // Write GeoFire's "l" and "g" fields so the node can be found by getNearby
             GeoLocation location = new GeoLocation(lat, lng);
             GeoHash hash = new GeoHash(location);
-            dbRederence.child("l").setValue(Arrays.asList(location.latitude, location.longitude));
-            dbRederence.child("g").setValue(hash.getGeoHashString());
+            dbReference.child("l").setValue(Arrays.asList(location.latitude, location.longitude));
+            dbReference.child("g").setValue(hash.getGeoHashString());
         }
         
         // Detaches any listener already tracked for this path first. Otherwise the map entry would
@@ -124,7 +124,7 @@ public class JieFirebase {
                 }
                 
                 if (!synchronize) {
-                    dbRederence.removeEventListener(this);
+                    dbReference.removeEventListener(this);
                 }
             }
             
@@ -133,11 +133,11 @@ public class JieFirebase {
                 JiePrint.print(databaseError.getMessage());
                 response.onFailure(databaseError.getMessage());
                 if (!synchronize) {
-                    dbRederence.removeEventListener(this);
+                    dbReference.removeEventListener(this);
                 }
             }
         };
-        dbRederence.addValueEventListener(valueEventListener);
+        dbReference.addValueEventListener(valueEventListener);
         valueEventListenerMap.put(reference, valueEventListener);
     }
     
@@ -155,7 +155,7 @@ public class JieFirebase {
      */
     public static void get(String reference, final Class<?> cls, final JieResponse response, final boolean synchronize) {
         
-        final DatabaseReference dbRederence = database.getReference(reference);
+        final DatabaseReference dbReference = database.getReference(reference);
         
         removeSynchronize(reference);
         
@@ -181,7 +181,7 @@ public class JieFirebase {
                 }
                 
                 if (!synchronize) {
-                    dbRederence.removeEventListener(this);
+                    dbReference.removeEventListener(this);
                 }
             }
             
@@ -190,11 +190,11 @@ public class JieFirebase {
                 JiePrint.print(databaseError.getMessage());
                 response.onFailure(databaseError.getMessage());
                 if (!synchronize) {
-                    dbRederence.removeEventListener(this);
+                    dbReference.removeEventListener(this);
                 }
             }
         };
-        dbRederence.addValueEventListener(valueEventListener);
+        dbReference.addValueEventListener(valueEventListener);
         valueEventListenerMap.put(reference, valueEventListener);
     }
     
@@ -220,7 +220,7 @@ public class JieFirebase {
      * changes are ignored, and nodes whose value is null are skipped. Nodes are found only if they
      * carry the "l"/"g" fields that update writes.
      */
-    public static void getNrarby(String reference, double lat, double lng, double radius, final Class<?> cls, final JieResponse response) {
+    public static void getNearby(String reference, double lat, double lng, double radius, final Class<?> cls, final JieResponse response) {
         
         final DatabaseReference dbReference = database.getReference(reference);
         

@@ -56,8 +56,8 @@ public class JieWeatherGlobalDAO {
             String dataset = weatherModel.get("dataset").toString();
             HashMap<String, Object> datasetModel = JieXMLParser.parse(dataset);
 
-            ArrayList<String> llocationList = (ArrayList<String>) datasetModel.get("location");
-            for(String locationXML : llocationList) {
+            ArrayList<String> locationList = (ArrayList<String>) datasetModel.get("location");
+            for(String locationXML : locationList) {
                 HashMap<String, Object> locationModel = JieXMLParser.parse(locationXML);
                 JieWeather eachWeather = new JieWeather();
                 eachWeather.city = locationModel.get("locationName").toString();
@@ -80,9 +80,7 @@ public class JieWeatherGlobalDAO {
                         String elementValue = elementValueList.get(0);
                         HashMap<String, Object> elementValueModel = JieXMLParser.parse(elementValue);
 
-                        String weatherDesc = elementValueModel.get("value").toString();
-
-                        eachWeather.weatherDesc = weatherDesc;
+                        eachWeather.weatherDesc = elementValueModel.get("value").toString();
                     } else if(elementName.equals("Tmax")) { // 最高溫度
                         ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
                         String firstTmax = timeList.get(0);
@@ -91,23 +89,16 @@ public class JieWeatherGlobalDAO {
 
                         // Unlike the Wx branch, elementValue is turned into text directly here
                         // instead of taking its first list item.
-                        Object elementValue = firstTmaxModel.get("elementValue");
-
-                        String maxTemperatureXML = elementValue.toString();
+                        String maxTemperatureXML = firstTmaxModel.get("elementValue").toString();
                         HashMap<String, Object> maxTemperatureXMLModel = JieXMLParser.parse(maxTemperatureXML);
-                        String maxTemperature = maxTemperatureXMLModel.get("value").toString();
-
-                        eachWeather.maxTemperature = maxTemperature;
+                        eachWeather.maxTemperature = maxTemperatureXMLModel.get("value").toString();
                     } else if(elementName.equals("Tmin")) { // 最低溫度
                         ArrayList<String> timeList = (ArrayList<String>) weatherElementModel.get("time");
                         String firstTmin = timeList.get(0);
                         HashMap<String, Object> firstTminModel = JieXMLParser.parse(firstTmin);
-                        Object elementValue = firstTminModel.get("elementValue");
-                        String minTemperatureXML = elementValue.toString();
+                        String minTemperatureXML = firstTminModel.get("elementValue").toString();
                         HashMap<String, Object> minTemperatureXMLModel = JieXMLParser.parse(minTemperatureXML);
-                        String minTemperature = minTemperatureXMLModel.get("value").toString();
-
-                        eachWeather.minTemperature = minTemperature;
+                        eachWeather.minTemperature = minTemperatureXMLModel.get("value").toString();
                     }
                 }
 

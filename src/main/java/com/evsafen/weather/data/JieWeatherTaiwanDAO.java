@@ -56,8 +56,8 @@ public class JieWeatherTaiwanDAO {
             String dataset = weatherModel.get("dataset").toString();
             HashMap<String, Object> datasetModel = JieXMLParser.parse(dataset);
 
-            ArrayList<String> llocationList = (ArrayList<String>) datasetModel.get("location");
-            for(String locationXML : llocationList) {
+            ArrayList<String> locationList = (ArrayList<String>) datasetModel.get("location");
+            for(String locationXML : locationList) {
                 HashMap<String, Object> locationModel = JieXMLParser.parse(locationXML);
                 JieWeather eachWeather = new JieWeather();
                 eachWeather.city = locationModel.get("locationName").toString();
