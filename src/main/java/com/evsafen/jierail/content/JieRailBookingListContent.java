@@ -173,11 +173,11 @@ public class JieRailBookingListContent extends JieUIListContent {
         // inputEditText and inputButton are fields that get overwritten with each bind. The text
         // watcher of the earlier bind, kept in the tag, is removed first, so neither the reset nor
         // later typing writes into that row's value.
-        inputEditText = (EditText) itemViewHolder.itemLayout.findViewById(R.id.inputEiteText);
+        inputEditText = itemViewHolder.itemLayout.findViewById(R.id.inputEiteText);
         inputEditText.removeTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setText("");
         inputEditText.setVisibility(View.GONE);
-        inputButton = (RelativeLayout) itemViewHolder.itemLayout.findViewById(R.id.inputButton);
+        inputButton = itemViewHolder.itemLayout.findViewById(R.id.inputButton);
         inputButton.setVisibility(View.GONE);
 
         itemViewHolder.iconImageView.setImageResource(0);

@@ -40,7 +40,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
      */
     @Override
     protected void initView(View view) {
-        infoTextView = (TextView) view.findViewById(R.id.infoTextView);
+        infoTextView = view.findViewById(R.id.infoTextView);
         // orderMode must match one of these strings exactly. An unknown mode leaves the info text
         // as set in the layout.
         if (order.orderMode.equals("訂單程車票")) {
@@ -57,7 +57,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
                     "\n" + order.getGoTrain().date + " " + JieRailEarlyDiscountTHSRDAO.getEarlyDiscountQueryTime(order.getGoTrain()) + " 出發");
         }
 
-        inputEiteText = (EditText) view.findViewById(R.id.inputEiteText);
+        inputEiteText = view.findViewById(R.id.inputEiteText);
         inputEiteText.setHint("請輸入下方驗證碼");
         inputEiteText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         inputEiteText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -75,7 +75,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
             }
         });
 
-        valueTextView = (TextView) view.findViewById(R.id.valueTextView);
+        valueTextView = view.findViewById(R.id.valueTextView);
         valueTextView.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(21), JieColor.lightGreen));
         // setElevation exists only from API 21 (LOLLIPOP).
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

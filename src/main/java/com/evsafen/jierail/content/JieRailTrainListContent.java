@@ -103,15 +103,15 @@ public class JieRailTrainListContent extends JieUIListContent {
         listItemViewHolder.iconImageView.setImageResource(R.drawable.ic_train);
         listItemViewHolder.iconImageView.setColorFilter(train.color);
 
-        TextView typeTextView = (TextView)listItemViewHolder.iconLayout.findViewById(R.id.typeTextView);
+        TextView typeTextView = listItemViewHolder.iconLayout.findViewById(R.id.typeTextView);
         typeTextView.setText(train.type);
         typeTextView.setTextColor(train.color);
         
-        TextView pathTextView = (TextView)listItemViewHolder.iconLayout.findViewById(R.id.pathTextView);
+        TextView pathTextView = listItemViewHolder.iconLayout.findViewById(R.id.pathTextView);
         pathTextView.setText(train.path);
 
         // MARK: 票價
-        TextView priceTextView = (TextView)listItemViewHolder.textLayout.findViewById(R.id.priceTextView);
+        TextView priceTextView = listItemViewHolder.textLayout.findViewById(R.id.priceTextView);
         // Only a numeric price is shown, so "1490" becomes "$1490元" and any other text leaves the
         // field blank.
         if (JieObjectTools.isNumeric(train.price)) {
@@ -124,7 +124,7 @@ public class JieRailTrainListContent extends JieUIListContent {
         priceTextView.setTextColor(JieColor.greenDark);
 
         // MARK: 狀態
-        TextView statusTextView = (TextView)listItemViewHolder.textLayout.findViewById(R.id.statusTextView);
+        TextView statusTextView = listItemViewHolder.textLayout.findViewById(R.id.statusTextView);
         if (!train.status.equals("")) {
             statusTextView.setText("  " + train.status + "  ");
 
@@ -147,11 +147,11 @@ public class JieRailTrainListContent extends JieUIListContent {
         }
 
         // MARK: 出發及抵達時刻
-        TextView departureAndArrivalTimeTextView = (TextView)listItemViewHolder.textLayout.findViewById(R.id.departureAndArrivalTimeTextView);
+        TextView departureAndArrivalTimeTextView = listItemViewHolder.textLayout.findViewById(R.id.departureAndArrivalTimeTextView);
         departureAndArrivalTimeTextView.setText(train.departureTime + " → " + train.arrivalTime);
 
         // MARK: 總時間
-        TextView timeTextView = (TextView)listItemViewHolder.textLayout.findViewById(R.id.timeTextView);
+        TextView timeTextView = listItemViewHolder.textLayout.findViewById(R.id.timeTextView);
         timeTextView.setText(train.time);
 
         // MARK: 訂票！
@@ -176,12 +176,12 @@ public class JieRailTrainListContent extends JieUIListContent {
         });
 
         // MARK: 建議圖示
-        ImageView tipsIconImageView1 = (ImageView)listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView1);
-        ImageView tipsIconImageView2 = (ImageView)listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView2);
-        ImageView tipsIconImageView3 = (ImageView)listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView3);
-        ImageView tipsIconImageView4 = (ImageView)listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView4);
-        ImageView tipsIconImageView5 = (ImageView)listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView5);
-        ImageView tipsIconImageView6 = (ImageView)listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView6);
+        ImageView tipsIconImageView1 = listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView1);
+        ImageView tipsIconImageView2 = listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView2);
+        ImageView tipsIconImageView3 = listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView3);
+        ImageView tipsIconImageView4 = listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView4);
+        ImageView tipsIconImageView5 = listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView5);
+        ImageView tipsIconImageView6 = listItemViewHolder.textLayout.findViewById(R.id.tipsIconImageView6);
 
         // Clear all six slots first so a reused holder keeps no icon or background from an earlier
         // train.
@@ -232,7 +232,7 @@ public class JieRailTrainListContent extends JieUIListContent {
         }
 
         // MARK: 建議文字
-        TextView tipsTextView = (TextView)listItemViewHolder.textLayout.findViewById(R.id.tipsTextView);
+        TextView tipsTextView = listItemViewHolder.textLayout.findViewById(R.id.tipsTextView);
         tipsTextView.setText(train.tips);
         // Tips of up to 20 characters use size 14; a 21-character tip drops to size 10.
         if (train.tips.length() <= 20) {

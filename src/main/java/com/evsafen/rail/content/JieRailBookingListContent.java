@@ -204,11 +204,11 @@ public class JieRailBookingListContent extends JieUIListContent {
         // that their listeners capture that row's views. The text watcher of the earlier bind, kept
         // in the tag, is removed first, so neither the reset nor later typing writes into that
         // row's value.
-        inputEditText = (EditText) viewHolder.itemLayout.findViewById(R.id.inputEiteText);
+        inputEditText = viewHolder.itemLayout.findViewById(R.id.inputEiteText);
         inputEditText.removeTextChangedListener((TextWatcher) inputEditText.getTag());
         inputEditText.setText("");
         inputEditText.setVisibility(View.GONE);
-        inputButton = (RelativeLayout) viewHolder.itemLayout.findViewById(R.id.inputButton);
+        inputButton = viewHolder.itemLayout.findViewById(R.id.inputButton);
         inputButton.setVisibility(View.GONE);
 
         viewHolder.iconImageView.setImageResource(0);
