@@ -15,15 +15,15 @@ public class JieRailCityDAO {
 	 * gets null.
 	 */
 	public static ArrayList<JieRailCity> getCityList(String queryType){
-		ArrayList<JieRailCity> js = cityMap.get(queryType);
-		if(js == null){
+		ArrayList<JieRailCity> cityList = cityMap.get(queryType);
+		if(cityList == null){
 			if(queryType.equals(JieRailQueryTypeDAO.TRA)){
-				js = JieRailCityTRADAO.getCityList();
+				cityList = JieRailCityTRADAO.getCityList();
 			}else if(queryType.equals(JieRailQueryTypeDAO.THSR)){
 			}		
 			
 		}
-		return js ;
+		return cityList ;
 	}
 	
 

@@ -29,20 +29,20 @@ public class JieRailFastDAO {
 	}
 	//判斷是否已加入
 	public static boolean contains(JieRailFast fast){
-		JieLocalData favoriteData = getFastData(fast.queryType);
-		return favoriteData.contains(fast);
+		JieLocalData fastData = getFastData(fast.queryType);
+		return fastData.contains(fast);
 	}
 	public static void insert(JieRailFast fast){
-		JieLocalData favoriteData = getFastData(fast.queryType);
-		favoriteData.insert(fast);
+		JieLocalData fastData = getFastData(fast.queryType);
+		fastData.insert(fast);
 	}
 	public static void remove(JieRailFast fast){
-		JieLocalData favoriteData = getFastData(fast.queryType);
-		favoriteData.remove(fast);
+		JieLocalData fastData = getFastData(fast.queryType);
+		fastData.remove(fast);
 	}
 	public static void swap(String queryType, int position1, int position2){
-		JieLocalData favoriteData = getFastData(queryType);
-		favoriteData.swap(position1, position2);
+		JieLocalData fastData = getFastData(queryType);
+		fastData.swap(position1, position2);
 	}
 	
 	/**
@@ -50,16 +50,16 @@ public class JieRailFastDAO {
 	 * list.
 	 */
 	public static ArrayList<JieRailFastListContent> getFastListContentList(){
-		ArrayList<JieRailFastListContent> js = new ArrayList<JieRailFastListContent>();
+		ArrayList<JieRailFastListContent> fastListContentList = new ArrayList<JieRailFastListContent>();
 		if(JieRailQueryTypeDAO.defaultQueryType.equals(JieRailQueryTypeDAO.ALL)){
-			js.add(getFastListContent(JieRailQueryTypeDAO.TRA));
-			js.add(getFastListContent(JieRailQueryTypeDAO.THSR));
+			fastListContentList.add(getFastListContent(JieRailQueryTypeDAO.TRA));
+			fastListContentList.add(getFastListContent(JieRailQueryTypeDAO.THSR));
 		}else if(JieRailQueryTypeDAO.defaultQueryType.equals(JieRailQueryTypeDAO.THSR)){
-			js.add(getFastListContent(JieRailQueryTypeDAO.THSR));
+			fastListContentList.add(getFastListContent(JieRailQueryTypeDAO.THSR));
 		}else if(JieRailQueryTypeDAO.defaultQueryType.equals(JieRailQueryTypeDAO.TRA)){
-			js.add(getFastListContent(JieRailQueryTypeDAO.TRA));
+			fastListContentList.add(getFastListContent(JieRailQueryTypeDAO.TRA));
 		}
-		return js;
+		return fastListContentList;
 	}
 	private static JieRailFastListContent getFastListContent(String queryType){
 		JieRailFastListContent listContent = new JieRailFastListContent();

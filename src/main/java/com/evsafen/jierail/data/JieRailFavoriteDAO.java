@@ -50,16 +50,16 @@ public class JieRailFavoriteDAO {
 	 * empty list.
 	 */
 	public static ArrayList<JieRailFavoriteListContent> getFavoriteListContentList(){
-		ArrayList<JieRailFavoriteListContent> js = new ArrayList<JieRailFavoriteListContent>();
+		ArrayList<JieRailFavoriteListContent> favoriteListContentList = new ArrayList<JieRailFavoriteListContent>();
 		if(JieRailQueryTypeDAO.defaultQueryType.equals(JieRailQueryTypeDAO.ALL)){
-			js.add(getFavoriteListContent(JieRailQueryTypeDAO.TRA));
-			js.add(getFavoriteListContent(JieRailQueryTypeDAO.THSR));
+			favoriteListContentList.add(getFavoriteListContent(JieRailQueryTypeDAO.TRA));
+			favoriteListContentList.add(getFavoriteListContent(JieRailQueryTypeDAO.THSR));
 		}else if(JieRailQueryTypeDAO.defaultQueryType.equals(JieRailQueryTypeDAO.THSR)){
-			js.add(getFavoriteListContent(JieRailQueryTypeDAO.THSR));
+			favoriteListContentList.add(getFavoriteListContent(JieRailQueryTypeDAO.THSR));
 		}else if(JieRailQueryTypeDAO.defaultQueryType.equals(JieRailQueryTypeDAO.TRA)){
-			js.add(getFavoriteListContent(JieRailQueryTypeDAO.TRA));
+			favoriteListContentList.add(getFavoriteListContent(JieRailQueryTypeDAO.TRA));
 		}
-		return js;
+		return favoriteListContentList;
 	}
 	private static JieRailFavoriteListContent getFavoriteListContent(String queryType){
 		JieRailFavoriteListContent listContent = new JieRailFavoriteListContent();

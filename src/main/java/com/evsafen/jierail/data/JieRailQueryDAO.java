@@ -21,9 +21,9 @@ public class JieRailQueryDAO {
 			queryLocalData.remove(query);
 		}
 		queryLocalData.insert(query);
-		ArrayList<JieRailQuery> js = getQueryList(queryType);
-		if(js.size() > 10){
-			queryLocalData.remove(js.get(js.size() - 1));
+		ArrayList<JieRailQuery> queryList = getQueryList(queryType);
+		if(queryList.size() > 10){
+			queryLocalData.remove(queryList.get(queryList.size() - 1));
 		}
 	}
 	
