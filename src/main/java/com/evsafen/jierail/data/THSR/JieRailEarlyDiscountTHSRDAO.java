@@ -177,11 +177,11 @@ public class JieRailEarlyDiscountTHSRDAO {
             if (data.contains("irs_ind_eb")) {
                 train.code = JieStringTools.substringAfterFromTo(data, "QueryCode\">", "<");
 
-                JieRailTrain temp = JieRailTrainTHSRDAO.getTrainByCode(train.code);
+                JieRailTrain currentTrain = JieRailTrainTHSRDAO.getTrainByCode(train.code);
 
-                if (temp != null) {
-                    temp.status = JieRailOrderTHSRDAO.getDiscountTypeLabel(data);
-                    trainArrayList.add(temp);
+                if (currentTrain != null) {
+                    currentTrain.status = JieRailOrderTHSRDAO.getDiscountTypeLabel(data);
+                    trainArrayList.add(currentTrain);
                 }
             }
 

@@ -696,7 +696,7 @@ public class JieRailOrderTHSRDAO {
 	
 	private static String parseTicketTips(JieRailOrder order, String result) {
 		
-		String tickeTips = "";
+		String ticketTips = "";
 		
 		try{
 			
@@ -719,13 +719,13 @@ public class JieRailOrderTHSRDAO {
 				
 				// priceInfo is set in confirmOrder. Its newlines become <br> because the tips are
 				// built as HTML.
-				tickeTips = "去程座位：" + goSeatInfo + "<br>返程座位：" + backSeatInfo + "<br><br>" +
+				ticketTips = "去程座位：" + goSeatInfo + "<br>返程座位：" + backSeatInfo + "<br><br>" +
 						order.priceInfo.replaceAll("\n", "<br>") +
 						"<br><br>(付款期限：" + paymentExpirationDate + ")";
 				
 			} else {
 				
-				tickeTips = goSeatInfo + "<br><br>" +
+				ticketTips = goSeatInfo + "<br><br>" +
 						order.priceInfo.replaceAll("\n", "<br>") +
 						"<br><br>(付款期限：" + paymentExpirationDate + ")";
 				
@@ -735,7 +735,7 @@ public class JieRailOrderTHSRDAO {
 			
 				if(order.discountTicketCountLove != 0){
 					
-					tickeTips += "<br><br>";
+					ticketTips += "<br><br>";
 					
 					for(int i = 0; i < order.discountTicketCountLove; i++){
 						
@@ -745,7 +745,7 @@ public class JieRailOrderTHSRDAO {
 						// become 查詢發生錯誤.
 						maskPersonId = maskPersonId.substring(0, 3) + "****" + maskPersonId.substring(7);
 						
-						tickeTips += "<br>愛心票取票代碼：" + maskPersonId;
+						ticketTips += "<br>愛心票取票代碼：" + maskPersonId;
 						
 					}
 					
@@ -758,22 +758,22 @@ public class JieRailOrderTHSRDAO {
 						String maskPersonId = order.discountTicketPersonIdOldMap.get(i);
 						maskPersonId = maskPersonId.substring(0, 3) + "****" + maskPersonId.substring(7);
 						
-						tickeTips += "<br>敬老票取票代碼：" + maskPersonId;
+						ticketTips += "<br>敬老票取票代碼：" + maskPersonId;
 						
 					}
 					
 				}
 				
-				tickeTips += "<br><br>提醒您：敬老票及愛心票無法於車站自動售票機或T-EX行動購票App取票，請您攜帶優待旅客之身分證明文件(如:身分證、身心障礙手冊)至車站售票窗口辦理。";
+				ticketTips += "<br><br>提醒您：敬老票及愛心票無法於車站自動售票機或T-EX行動購票App取票，請您攜帶優待旅客之身分證明文件(如:身分證、身心障礙手冊)至車站售票窗口辦理。";
 				
 			}
 
 		}catch(Exception e){
 			JiePrint.print(e);
-			tickeTips = "查詢發生錯誤";
+			ticketTips = "查詢發生錯誤";
 		}
 
-		return tickeTips;
+		return ticketTips;
 		
 	}
 

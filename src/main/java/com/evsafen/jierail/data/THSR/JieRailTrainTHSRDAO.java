@@ -70,17 +70,17 @@ public class JieRailTrainTHSRDAO {
      * @param response 執行結果
      */
     public static void queryTrainList(final JieRailStation fromStation, final JieRailStation toStation, final String date, final String time, final JieResponse response) {
-        HashMap<String, String> temp = new HashMap<>();
-        temp.put("SearchType", "S");
-        temp.put("Lang", "TW");
-        temp.put("StartStation", fromStation.id);
-        temp.put("EndStation", toStation.id);
-        temp.put("OutWardSearchDate", date);
-        temp.put("OutWardSearchTime", time);
-        temp.put("ReturnSearchDate", date);
-        temp.put("ReturnSearchTime", time);
-        temp.put("DiscountType", "");
-        JieHttpClient.post("https://www.thsrc.com.tw/TimeTable/Search", temp, new JieResponse() {
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("SearchType", "S");
+        formData.put("Lang", "TW");
+        formData.put("StartStation", fromStation.id);
+        formData.put("EndStation", toStation.id);
+        formData.put("OutWardSearchDate", date);
+        formData.put("OutWardSearchTime", time);
+        formData.put("ReturnSearchDate", date);
+        formData.put("ReturnSearchTime", time);
+        formData.put("DiscountType", "");
+        JieHttpClient.post("https://www.thsrc.com.tw/TimeTable/Search", formData, new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
                 try {
@@ -273,9 +273,9 @@ public class JieRailTrainTHSRDAO {
      * Each seat-type view gets its own clones, so overwriting type, price or status in one view
      * leaves the others alone. Trains that fail to clone are dropped.
      */
-    private static ArrayList<JieRailTrain> getCopyTrainList(ArrayList<JieRailTrain> formTrainList) {
+    private static ArrayList<JieRailTrain> getCopyTrainList(ArrayList<JieRailTrain> fromTrainList) {
         ArrayList<JieRailTrain> trainList = new ArrayList<>();
-        for (JieRailTrain train : formTrainList) {
+        for (JieRailTrain train : fromTrainList) {
             try {
                 JieRailTrain newTrain = train.clone();
                 trainList.add(newTrain);

@@ -125,7 +125,7 @@ public class JieRailAvailableTRADAO {
     public static void checkAvailableTrainResult(JieUIWebContent webContent, JieRailOrder order,
                                                  JieHTML html, JieCallback callback) {
         //解析車次列表來查看是否有剩餘的座位
-        ArrayList<JieRailTrain> trainList = parseAvailabelTrainList(webContent, order, html, callback);
+        ArrayList<JieRailTrain> trainList = parseAvailableTrainList(webContent, order, html, callback);
         // There are three outcomes: null means the page was not recognized, an empty list means no
         // seats, and a non-empty list means seats were found.
         if (trainList != null) {
@@ -169,7 +169,7 @@ public class JieRailAvailableTRADAO {
      * @param html       網頁原始碼物件
      * @param callback   處理完後執行的動作
      */
-    private static ArrayList<JieRailTrain> parseAvailabelTrainList(
+    private static ArrayList<JieRailTrain> parseAvailableTrainList(
             JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
         // Stays null unless the page says "no data" or all three result markers are present, and
         // becomes null again when a row fails to parse.
