@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 public class JieRailStationTHSRDAO {
     /**
-     * Parallel to staticCodeArray: same length and order. ticketCode is the 1-based position, e.g.
+     * Parallel to stationCodeArray: same length and order. ticketCode is the 1-based position, e.g.
      * 南港 is "1" and 左營 is "12", so reordering changes the codes sent to the booking form.
      */
     private final static String[] stationNameArray = new String[]{"南港", "臺北", "板橋", "桃園", "新竹", "苗栗", "臺中", "彰化", "雲林", "嘉義", "臺南", "左營"};
-    private final static String[] staticCodeArray = new String[]{"NanGang", "TaiPei", "BanQiao", "TaoYuan", "XinZhu", "MiaoLi", "TaiZhong", "ZhangHua", "YunLin", "JiaYi", "TaiNan", "ZuoYing"};
+    private final static String[] stationCodeArray = new String[]{"NanGang", "TaiPei", "BanQiao", "TaoYuan", "XinZhu", "MiaoLi", "TaiZhong", "ZhangHua", "YunLin", "JiaYi", "TaiNan", "ZuoYing"};
 
     public static ArrayList<JieRailStation> getStationList() {
         String data = JieIOTools.readAssets("PTX_THSR_STATION.json");
@@ -22,7 +22,7 @@ public class JieRailStationTHSRDAO {
         for (int i = 0; i < stationNameArray.length; i++) {
             JieRailStation station = new JieRailStation();
             station.name = stationNameArray[i];
-            station.id = staticCodeArray[i];
+            station.id = stationCodeArray[i];
             station.ticketCode = "" + (i + 1);
             for (JieJSONObject obj : jsonList) {
                 // The JSON may spell names with 台. Replacing it with 臺 lets them match the array.

@@ -50,7 +50,6 @@ public class JieRailStationTRADAO
             //取得所有路線代碼與路線名稱 , 路線-車站名稱與代碼
             lineStationSourceData = JieStringTools.substringAfterFromTo(JieRailCityTRADAO.cityAndStationSourceData, "var lineStationMap = " , "</script>");
             lineStationSourceData = JieStringTools.removeAllNextLineAndSpaces(lineStationSourceData);
-            lineStationSourceData = JieStringTools.removeAllNextLineAndSpaces(lineStationSourceData);
             // Line breaks and spaces are gone by this point, so a trailing comma appears as `",}`.
             // It is dropped so the JSON parser accepts the text.
             lineStationSourceData = lineStationSourceData.replace("\",}" , "\"}");
@@ -74,11 +73,11 @@ public class JieRailStationTRADAO
         {
             String cityCode = cityCodeIterator.next();//LT
             ArrayList<JieJSONObject> objectList= object.getJSONArrayList(cityCode);
-            for(JieJSONObject o : objectList)
+            for(JieJSONObject stationObject : objectList)
             {
                 JieRailStation station = new JieRailStation();
-                station.id = o.getString("code");
-                station.name = o.getString("name");
+                station.id = stationObject.getString("code");
+                station.name = stationObject.getString("name");
                 station.cityCode = cityCode;
                 // The ticket code is always the same as the station code.
                 station.ticketCode = station.id;
