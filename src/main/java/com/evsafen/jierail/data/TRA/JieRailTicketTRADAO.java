@@ -160,22 +160,22 @@ public class JieRailTicketTRADAO {
             @Override
             public void onSuccess(Object data, JiePassObject passObject) {
                 try {
-                    String s = "已取消";
+                    String status = "已取消";
                     String rawData = data.toString();
                     if (rawData.contains(ticket.code)) {
                         if (!rawData.contains("已取消")) {
                             if (rawData.contains("逾期")) {
-                                s = "已逾期";
+                                status = "已逾期";
                             } else if (rawData.contains("已取票")) {
-                                s = "已取票";
+                                status = "已取票";
                             } else {
                                 // An empty string means no known state matched, so the status
                                 // shown is left unchanged.
-                                s = "";
+                                status = "";
                             }
                         }
-                        if (!s.equals("")) {
-                            ticketDetailListContent.status = s;
+                        if (!status.equals("")) {
+                            ticketDetailListContent.status = status;
                             ticketDetailListContent.update();
                         }
                     }
