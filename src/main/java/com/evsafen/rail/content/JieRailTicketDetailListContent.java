@@ -297,8 +297,8 @@ public class JieRailTicketDetailListContent extends JieUIListContent {
 
     private void screenshot(){
         // This captures the whole window, including the masked ID shown in row 0.
-        Bitmap bmp = EvsaFenTools.getScreenshot(activity.getWindow().getDecorView());
-        EvsaFenTools.shareImage(bmp, "請選擇儲存畫面截圖至");
+        Bitmap screenshot = EvsaFenTools.getScreenshot(activity.getWindow().getDecorView());
+        EvsaFenTools.shareImage(screenshot, "請選擇儲存畫面截圖至");
     }
 
     @Override

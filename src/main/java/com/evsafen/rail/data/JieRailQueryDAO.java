@@ -26,9 +26,9 @@ public class JieRailQueryDAO {
 
         // Caps this type's history. At most one entry is added per call, so dropping the last
         // entry when the size reaches 11 brings it back to 10.
-        ArrayList<JieRailQuery> vList = getQueryList(queryType);
-        if (vList.size() > 10)
-            queryLocalData.remove(vList.get(vList.size() - 1));
+        ArrayList<JieRailQuery> queryList = getQueryList(queryType);
+        if (queryList.size() > 10)
+            queryLocalData.remove(queryList.get(queryList.size() - 1));
     }
 
     /**

@@ -212,8 +212,8 @@ public class JieRailTrainBackupTRADAO {
             @Override
             public void onSuccess(Object o, JiePassObject passObject) {
                 try {
-                    ArrayList<JieRailTrain> trainList2 = parseTrainPriceList(o.toString(), trainList);
-                    response.onSuccess(trainList2);
+                    ArrayList<JieRailTrain> pricedTrainList = parseTrainPriceList(o.toString(), trainList);
+                    response.onSuccess(pricedTrainList);
                 } catch (Exception e) {
                     JiePrint.print("查詢票價失敗 = " + e.getLocalizedMessage());
                 }

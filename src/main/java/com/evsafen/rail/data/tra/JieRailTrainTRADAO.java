@@ -379,8 +379,8 @@ public class JieRailTrainTRADAO {
             @Override
             public void onSuccess(Object data, JiePassObject passObject) {
                 try{
-                    ArrayList<JieRailTrain> datas = parseTrainListStatus(dataList, data.toString());
-                    response.onSuccess(datas);
+                    ArrayList<JieRailTrain> trainList = parseTrainListStatus(dataList, data.toString());
+                    response.onSuccess(trainList);
                 }catch(Exception e){
                     String errorString = e.getLocalizedMessage();
                     queryTrainListStatusFailure(errorString, response); //取得車站即時進出站時間失敗
