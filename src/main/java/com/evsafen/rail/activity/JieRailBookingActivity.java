@@ -133,7 +133,7 @@ public class JieRailBookingActivity extends JieUIActivity {
                     // query time. For any other date it starts at the first entry of the
                     // query-time list.
                     final String startTime = (backDate.equals(JieDateTools.getTodayString("yyyy/MM/dd")))?
-                            currentQueryTime: (String) JieRailQueryDAO.getQueryTimeList(goTrain.queryType).get(0);
+                            currentQueryTime: JieRailQueryDAO.getQueryTimeList(goTrain.queryType).get(0);
 
                     openActivity(JieRailSelectorActivity.class, goTrain.queryType, 3, startTime);
                     break;

@@ -160,7 +160,7 @@ public class JieRailTrainBackupTRADAO {
             }
         }
         // Sorting is on the "HH:mm" string. Zero-padded hours make string order match time order.
-        return (ArrayList<JieRailTrain>) JieArrayListTools.orderByKeyList("departureTime", trainList);
+        return JieArrayListTools.orderByKeyList("departureTime", trainList);
     }
 
     // 列車備註的圖示
