@@ -19,17 +19,9 @@ import com.evsafen.ui.util.JieTips;
  */
 public class JieRailQueryContent extends JieUIQueryFromToContent {
 
-    public String queryType;  //車次類型
-    public JieRailStation fromStation, toStation;  //出發/到達車站物件
-    public String date, time;  //出發日期時間
-
-    public JieRailQueryContent() {
-        queryType = null;
-        fromStation = null;
-        toStation = null;
-        date = "";
-        time = "";
-    }
+    public String queryType = null;  //車次類型
+    public JieRailStation fromStation = null, toStation = null;  //出發/到達車站物件
+    public String date = "", time = "";  //出發日期時間
 
     @Override
     protected void initView(View view) {

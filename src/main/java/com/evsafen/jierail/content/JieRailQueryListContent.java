@@ -17,11 +17,7 @@ import java.util.ArrayList;
  */
 public class JieRailQueryListContent extends JieUIListContent {
 
-    public String queryType;  //車次類型
-
-    public JieRailQueryListContent() {
-        queryType = null;
-    }
+    public String queryType = null;  //車次類型
 
     @Override
     protected void initView(View view) {

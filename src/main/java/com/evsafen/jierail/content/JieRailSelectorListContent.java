@@ -29,22 +29,14 @@ public class JieRailSelectorListContent extends JieUIListContent {
     /**
      * The default -1 matches no case, so nothing is listed until mode is set.
      */
-    public int mode;  //開啟模式
-    public String queryType;  //車次類型
-    public String currentSelectedData;  //目前選擇的資料
-    public String cityCode;  //地區代碼
+    public int mode = -1;  //開啟模式
+    public String queryType = null;  //車次類型
+    public String currentSelectedData = "";  //目前選擇的資料
+    public String cityCode = null;  //地區代碼
     /**
      * When non-null, the date list starts from this date instead of the default range.
      */
-    public String startDate;  //開始日期
-
-    public JieRailSelectorListContent() {
-        mode = -1;
-        queryType = null;
-        currentSelectedData = "";
-        cityCode = null;
-        startDate = null;
-    }
+    public String startDate = null;  //開始日期
 
     @Override
     protected void initView(View view) {

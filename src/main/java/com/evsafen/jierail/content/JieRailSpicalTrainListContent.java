@@ -12,13 +12,8 @@ import com.evsafen.ui.util.JieObjectTools;
  */
 public class JieRailSpicalTrainListContent extends JieRailTrainListContent {
 
-    public String orderMode;
-    public JieRailOrder order;
-
-    public JieRailSpicalTrainListContent() {
-        orderMode = "";
-        order = null;
-    }
+    public String orderMode = "";
+    public JieRailOrder order = null;
 
     @Override
     protected void clickOrderTicket(int position) {

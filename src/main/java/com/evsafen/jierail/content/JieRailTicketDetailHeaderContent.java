@@ -14,11 +14,7 @@ import com.evsafen.ui.util.JiePassObject;
  */
 public class JieRailTicketDetailHeaderContent extends JieUIHeaderContent {
 
-    public JieRailTicket ticket;
-
-    public JieRailTicketDetailHeaderContent() {
-        ticket = null;
-    }
+    public JieRailTicket ticket = null;
 
     @Override
     protected void initView(View view) {
