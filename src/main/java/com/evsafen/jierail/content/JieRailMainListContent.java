@@ -62,23 +62,23 @@ public class JieRailMainListContent extends JieUIMainListContent {
     }
 
     @Override
-    public void openMenu(JieMenu context) {
+    public void openMenu(JieMenu menu) {
         // The exact-title checks must stay ahead of the contains checks. "剩餘座位/早鳥優惠查詢" contains
         // "早鳥優惠查詢", so checking contains first would skip the chooser and open THSR directly.
-        if (context.title.equals("時刻表查詢/訂票")) {
+        if (menu.title.equals("時刻表查詢/訂票")) {
             selectQueryType();
-        } else if (context.title.equals("剩餘座位/早鳥優惠查詢")) {
+        } else if (menu.title.equals("剩餘座位/早鳥優惠查詢")) {
             selectSpicalTicketQueryType();
-        } else if (context.title.contains("台鐵查詢/訂票")) {
+        } else if (menu.title.contains("台鐵查詢/訂票")) {
             openActivity(JieRailQueryActivity.class, "TRA");
-        } else if (context.title.contains("高鐵查詢/訂票")) {
+        } else if (menu.title.contains("高鐵查詢/訂票")) {
             openActivity(JieRailQueryActivity.class, "THSR");
-        } else if (context.title.contains("剩餘座位查詢")) {
+        } else if (menu.title.contains("剩餘座位查詢")) {
             openActivity(JieRailQueryActivity.class, "TRA", true);
-        } else if (context.title.contains("早鳥優惠查詢")) {
+        } else if (menu.title.contains("早鳥優惠查詢")) {
             openActivity(JieRailQueryActivity.class, "THSR", true);
         } else {
-            super.openMenu(context);
+            super.openMenu(menu);
         }
     }
 
@@ -91,11 +91,11 @@ public class JieRailMainListContent extends JieUIMainListContent {
             public void onComplete(Object object, JiePassObject passObject) {
                 // getInt returning -1 means nothing was picked, and then no screen opens. The
                 // interstitial ad below is requested either way.
-                int tag = activity.getInt(object);
-                if (tag != -1) {
-                    if (tag == 0) {
+                int index = activity.getInt(object);
+                if (index != -1) {
+                    if (index == 0) {
                         openActivity(JieRailQueryActivity.class, "TRA");
-                    } else if (tag == 1) {
+                    } else if (index == 1) {
                         openActivity(JieRailQueryActivity.class, "THSR");
                     }
                 }
@@ -111,11 +111,11 @@ public class JieRailMainListContent extends JieUIMainListContent {
         JieAlert.showItems("請選擇", new String[]{"台鐵剩餘座位查詢", "高鐵早鳥優惠查詢"}, new JieCallback() {
             @Override
             public void onComplete(Object object, JiePassObject passObject) {
-                int tag = activity.getInt(object);
-                if (tag != -1) {
-                    if (tag == 0) {
+                int index = activity.getInt(object);
+                if (index != -1) {
+                    if (index == 0) {
                         openActivity(JieRailQueryActivity.class, "TRA", true);
-                    } else if (tag == 1) {
+                    } else if (index == 1) {
                         openActivity(JieRailQueryActivity.class, "THSR", true);
                     }
                 }
