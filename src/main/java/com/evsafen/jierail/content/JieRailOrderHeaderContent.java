@@ -26,7 +26,7 @@ import com.evsafen.ui.util.JieTips;
 public class JieRailOrderHeaderContent extends JieUIContent {
 
     private TextView infoTextView = null;
-    private EditText inputEiteText = null;
+    private EditText inputEditText = null;
     private TextView valueTextView = null;
     public JieRailOrder order = null;
 
@@ -57,13 +57,13 @@ public class JieRailOrderHeaderContent extends JieUIContent {
                     "\n" + order.getGoTrain().date + " " + JieRailEarlyDiscountTHSRDAO.getEarlyDiscountQueryTime(order.getGoTrain()) + " 出發");
         }
 
-        inputEiteText = view.findViewById(R.id.inputEiteText);
-        inputEiteText.setHint("請輸入下方驗證碼");
-        inputEiteText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        inputEiteText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEditText = view.findViewById(R.id.inputEiteText);
+        inputEditText.setHint("請輸入下方驗證碼");
+        inputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        inputEditText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // valueTextView is assigned below. That is fine because this listener only fires after
         // initView has finished.
-        inputEiteText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // && binds tighter than ||, so either a non-null Enter key event or IME Done
@@ -98,7 +98,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
             public void onComplete(Object object, JiePassObject passObject) {
                 // The text is passed on untrimmed. Only a completely empty field is rejected;
                 // whitespace passes.
-                String value = inputEiteText.getText().toString();
+                String value = inputEditText.getText().toString();
                 if (!value.equals("")) {
                     callback.onComplete(value);
                 } else {
@@ -113,16 +113,16 @@ public class JieRailOrderHeaderContent extends JieUIContent {
      * Also expands the app bar so the input is on screen when the keyboard opens.
      */
     public void enableInpute() {
-        inputEiteText.setEnabled(true);
-        inputEiteText.requestFocus();
-        EvsaFenTools.showKeyboard(inputEiteText);
+        inputEditText.setEnabled(true);
+        inputEditText.requestFocus();
+        EvsaFenTools.showKeyboard(inputEditText);
         valueTextView.setEnabled(true);
         activity.appBarLayout.setExpanded(true);
     }
 
     public void disableInpute() {
-        inputEiteText.setEnabled(false);
-        inputEiteText.clearFocus();
+        inputEditText.setEnabled(false);
+        inputEditText.clearFocus();
         valueTextView.setEnabled(false);
         activity.appBarLayout.setExpanded(false);
         EvsaFenTools.closeKeyboard();
@@ -133,6 +133,6 @@ public class JieRailOrderHeaderContent extends JieUIContent {
      */
     public void disableAndClearInpute() {
         disableInpute();
-        inputEiteText.setText("");
+        inputEditText.setText("");
     }
 }
