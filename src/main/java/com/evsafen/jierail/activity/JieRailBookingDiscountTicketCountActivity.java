@@ -43,8 +43,7 @@ public class JieRailBookingDiscountTicketCountActivity extends JieUIActivity {
         bookingDiscountTicketCountListContent.fromStation = order.getFromStation();
         bookingDiscountTicketCountListContent.toStation = order.getToStation();
         bookingDiscountTicketCountListContent.personId = order.personId;
-        // The content field is spelled phoneNember; it receives order.phoneNumber.
-        bookingDiscountTicketCountListContent.phoneNember = order.phoneNumber;
+        bookingDiscountTicketCountListContent.phoneNumber = order.phoneNumber;
         bookingDiscountTicketCountListContent.ticketCount = order.ticketCount;
         addBodyContent(bookingDiscountTicketCountListContent);
         

@@ -44,8 +44,7 @@ public class JieRailBookingDiscountTicketPersonIdActivity extends JieUIActivity 
         bookingDiscountTicketPersonIdListContent.fromStation = order.getFromStation();
         bookingDiscountTicketPersonIdListContent.toStation = order.getToStation();
         bookingDiscountTicketPersonIdListContent.personId = order.personId;
-        // The content field is spelled phoneNember and is fed from order.phoneNumber.
-        bookingDiscountTicketPersonIdListContent.phoneNember = order.phoneNumber;
+        bookingDiscountTicketPersonIdListContent.phoneNumber = order.phoneNumber;
         bookingDiscountTicketPersonIdListContent.ticketCount = order.ticketCount;
         addBodyContent(bookingDiscountTicketPersonIdListContent);
         

@@ -79,7 +79,7 @@ public class JieRailOrderActivity extends JieUIActivity {
                 orderWebContent.addLoadTicketUrlCallback(new JieCallback() {
                     @Override
                     public void onComplete(Object object, JiePassObject passObject) {
-                        orderHeaderContent.enableInpute();
+                        orderHeaderContent.enableInput();
                     }
                 });
             }
@@ -136,7 +136,7 @@ public class JieRailOrderActivity extends JieUIActivity {
             // Refreshing clears the typed code and reloads the page. Input comes back once the
             // load callback fires.
             if (getMenuTitle(position).equals("更新驗證碼")) {
-                orderHeaderContent.disableAndClearInpute();
+                orderHeaderContent.disableAndClearInput();
                 orderWebContent.loadTicketUrl();
             }
         }
@@ -164,7 +164,7 @@ public class JieRailOrderActivity extends JieUIActivity {
         // Set before the request goes out so that back or refresh cannot interrupt a submission in
         // progress.
         isSendingMode = true;
-        orderHeaderContent.disableInpute();
+        orderHeaderContent.disableInput();
         orderWebContent.sendOrder(code, new JieCallback() {
             @Override
             public void onComplete(Object object, JiePassObject passObject) {
@@ -204,7 +204,7 @@ public class JieRailOrderActivity extends JieUIActivity {
                 // Index 1 is the second button, "再試一次". Any other index, including the first
                 // button, closes the screen.
                 if (index == 1) {
-                    orderHeaderContent.disableAndClearInpute();
+                    orderHeaderContent.disableAndClearInput();
                     orderWebContent.loadTicketUrl();
                 } else {
                     finish();
@@ -279,7 +279,7 @@ public class JieRailOrderActivity extends JieUIActivity {
                 // Index 1 reloads for another attempt. Otherwise the ticket record opens the same
                 // way as on success.
                 if (index == 1) {
-                    orderHeaderContent.disableAndClearInpute();
+                    orderHeaderContent.disableAndClearInput();
                     orderWebContent.loadTicketUrl();
                 } else {
                     EvsaFenTools.resetAdShowTime();

@@ -70,7 +70,7 @@ public class JieRailBookingListContent extends JieUIListContent {
     public JieRailStation fromStation = null;
     public JieRailStation toStation = null;
     public String personId = "";
-    public String phoneNember = "";
+    public String phoneNumber = "";
     public int ticketCount = 1;
     public int prefSeat = 0;
 
@@ -478,7 +478,7 @@ public class JieRailBookingListContent extends JieUIListContent {
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入手機號碼");
         inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputEditText.setText(phoneNember);
+        inputEditText.setText(phoneNumber);
         inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -486,7 +486,7 @@ public class JieRailBookingListContent extends JieUIListContent {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                phoneNember = s.toString();
+                phoneNumber = s.toString();
             }
 
             @Override
@@ -503,10 +503,10 @@ public class JieRailBookingListContent extends JieUIListContent {
         });
         if (JieRailUserDAO.getUserList().size() > 0) {
             JieRailUser user = JieRailUserDAO.getUserList().get(0);
-            // As with the ID, setText triggers onTextChanged first. Setting phoneNember again
+            // As with the ID, setText triggers onTextChanged first. Setting phoneNumber again
             // afterwards leaves it with the stored number.
             inputEditText.setText(user.phoneNumber);
-            phoneNember = user.phoneNumber;
+            phoneNumber = user.phoneNumber;
         }
     }
 
@@ -613,9 +613,9 @@ public class JieRailBookingListContent extends JieUIListContent {
 
     private boolean checkPhoneNumber() {
         boolean result = false;
-        if (phoneNember.equals("")) {
+        if (phoneNumber.equals("")) {
             JieTips.show("請輸入手機號碼", JieColor.orange);
-        } else if (phoneNember.length() == 10 && phoneNember.substring(0, 2).equals("09")) {
+        } else if (phoneNumber.length() == 10 && phoneNumber.substring(0, 2).equals("09")) {
             result = true;
         } else {
             JieTips.show("手機號碼輸入錯誤", JieColor.red);
@@ -628,11 +628,11 @@ public class JieRailBookingListContent extends JieUIListContent {
         // is removed and inserted again so the stored copy picks up the new number.
         if (JieRailUserDAO.containsUser(personId)) {
             // 更新手機號碼
-            if (!phoneNember.equals("")) {
+            if (!phoneNumber.equals("")) {
                 JieRailUser user = JieArrayListTools.getObjectByKey("personId", personId, JieRailUserDAO.getUserList());
-                if (!user.phoneNumber.equals(phoneNember)) {
+                if (!user.phoneNumber.equals(phoneNumber)) {
                     JieRailUserDAO.removeUser(user);
-                    user.phoneNumber = phoneNember;
+                    user.phoneNumber = phoneNumber;
                     JieRailUserDAO.insertUser(user);
                     JieTips.show("已更新『" + user.getPersonIdWithStar() + "』的手機號碼", JieColor.green);
                 }
@@ -642,7 +642,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             String title;
             String message;
             String positiveText;
-            if (!phoneNember.equals("")) {
+            if (!phoneNumber.equals("")) {
                 title = "記住身分證字號與手機號碼嗎？";
                 message = "下次訂票時會自動幫您填入身分證字號與手機號碼，可大幅提升訂票速度！" + "\n\n(提醒您：資料只會儲存在您的手機裡，不會上傳到任何地方，您可以放心儲存)";
                 positiveText = "記住身分證字號與手機號碼";
@@ -660,8 +660,8 @@ public class JieRailBookingListContent extends JieUIListContent {
                     if (activity.getInt(data.toString()) == 1) { // 記住身分證字號與手機號碼
                         JieRailUser user = new JieRailUser();
                         user.personId = personId;
-                        if (!phoneNember.equals("")) {
-                            user.phoneNumber = phoneNember;
+                        if (!phoneNumber.equals("")) {
+                            user.phoneNumber = phoneNumber;
                         }
                         JieRailUserDAO.insertUser(user);
                     }
@@ -708,7 +708,7 @@ public class JieRailBookingListContent extends JieUIListContent {
 
     // ------------ 填寫完成，送出 ------------ //
     protected void sendNext() { // 驗證完成，下一步
-        JieRailOrder order = new JieRailOrder(orderMode, fromStation, toStation, goTrain, backTrain, personId, phoneNember, ticketCount, prefSeat);
+        JieRailOrder order = new JieRailOrder(orderMode, fromStation, toStation, goTrain, backTrain, personId, phoneNumber, ticketCount, prefSeat);
         // Only THSR with the discount box ticked goes through the discount ticket count screen.
         // TRA always goes straight to the order screen.
         if (goTrain.queryType.equals("THSR")) {

@@ -88,8 +88,8 @@ public class JieRailOrderHeaderContent extends JieUIContent {
             valueTextView.setText("送出訂票");
         }
 
-        // Input stays locked until enableInpute is called.
-        disableInpute();
+        // Input stays locked until enableInput is called.
+        disableInput();
     }
 
     public void addClickSendCallback(final JieCallback callback) {
@@ -112,7 +112,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
     /**
      * Also expands the app bar so the input is on screen when the keyboard opens.
      */
-    public void enableInpute() {
+    public void enableInput() {
         inputEditText.setEnabled(true);
         inputEditText.requestFocus();
         EvsaFenTools.showKeyboard(inputEditText);
@@ -120,7 +120,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
         activity.appBarLayout.setExpanded(true);
     }
 
-    public void disableInpute() {
+    public void disableInput() {
         inputEditText.setEnabled(false);
         inputEditText.clearFocus();
         valueTextView.setEnabled(false);
@@ -129,10 +129,10 @@ public class JieRailOrderHeaderContent extends JieUIContent {
     }
 
     /**
-     * Unlike disableInpute, this also discards any code already typed.
+     * Unlike disableInput, this also discards any code already typed.
      */
-    public void disableAndClearInpute() {
-        disableInpute();
+    public void disableAndClearInput() {
+        disableInput();
         inputEditText.setText("");
     }
 }

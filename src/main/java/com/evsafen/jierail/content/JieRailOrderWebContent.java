@@ -81,7 +81,7 @@ public class JieRailOrderWebContent extends JieUIWebContent {
     @Override
     protected void onPageStarted(WebView view, String url) {
         JiePrint.print("onPageStarted = " + url);
-        JieRailOrderDAO.setUpOrderDataOnonPageStarted(this, url, order);
+        JieRailOrderDAO.setUpOrderDataOnPageStarted(this, url, order);
     }
 
     @Override

@@ -34,11 +34,11 @@ public class JieRailOrderDAO {
 			
 		}		
 	}
-	public static void setUpOrderDataOnonPageStarted(JieUIWebContent webContent, String url, JieRailOrder order){
+	public static void setUpOrderDataOnPageStarted(JieUIWebContent webContent, String url, JieRailOrder order){
 		if(order.getGoTrain().queryType.equals(JieRailQueryTypeDAO.TRA)){
-			JieRailOrderTRADAO.setUpOrderDataOnonPageStarted(webContent, url, order);
+			JieRailOrderTRADAO.setUpOrderDataOnPageStarted(webContent, url, order);
 		}else if(order.getGoTrain().queryType.equals(JieRailQueryTypeDAO.THSR)){
-			JieRailOrderTHSRDAO.setUpOrderDataOnonPageStarted(webContent, url, order);
+			JieRailOrderTHSRDAO.setUpOrderDataOnPageStarted(webContent, url, order);
 		}		
 	}
 	/**

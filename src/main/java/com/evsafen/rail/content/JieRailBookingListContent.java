@@ -82,7 +82,7 @@ public class JieRailBookingListContent extends JieUIListContent {
     public JieRailStation fromStation = null;
     public JieRailStation toStation = null;
     public String personId = "";
-    public String phoneNember = "";
+    public String phoneNumber = "";
     /**
      * Defaults to one ticket until a count is picked.
      */
@@ -523,7 +523,7 @@ public class JieRailBookingListContent extends JieUIListContent {
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("可收訂票簡訊(選填)");
         inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputEditText.setText(phoneNember);
+        inputEditText.setText(phoneNumber);
         inputEditText.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -532,7 +532,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Stored verbatim, with no trimming, unlike personId.
-                phoneNember = s.toString();
+                phoneNumber = s.toString();
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -553,7 +553,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             final JieRailUser user = JieRailUserDAO.getUserList().get(0);
 
             inputEditText.setText(user.phoneNumber);
-            phoneNember = user.phoneNumber;
+            phoneNumber = user.phoneNumber;
         }
 
     }
@@ -716,9 +716,9 @@ public class JieRailBookingListContent extends JieUIListContent {
      */
     private boolean checkPhoneNumber() {
         boolean isCheckSuccess = false;
-        if (phoneNember.equals("")) {
+        if (phoneNumber.equals("")) {
             isCheckSuccess = true;
-        } else if (phoneNember.length() != 10 || !phoneNember.startsWith("09")) {
+        } else if (phoneNumber.length() != 10 || !phoneNumber.startsWith("09")) {
             JieTips.show("手機號碼輸入錯誤", JieColor.red);
         } else {
             isCheckSuccess = true;
@@ -733,11 +733,11 @@ public class JieRailBookingListContent extends JieUIListContent {
      */
     private void checkUser() {
         if (JieRailUserDAO.containsUser(personId)) {
-            if (!phoneNember.equals("")) {
+            if (!phoneNumber.equals("")) {
                 JieRailUser user = JieArrayListTools.getObjectByKey("personId", personId, JieRailUserDAO.getUserList());
-                if (!user.phoneNumber.equals(phoneNember)) {
+                if (!user.phoneNumber.equals(phoneNumber)) {
                     JieRailUserDAO.removeUser(user);              // remove old user
-                    user.phoneNumber = phoneNember;
+                    user.phoneNumber = phoneNumber;
                     JieRailUserDAO.insertUser(user);              // add new user
                     JieTips.show("已更新『" + user.getPersonIdWithStar() + "』的手機號碼", JieColor.green);
                 }
@@ -748,7 +748,7 @@ public class JieRailBookingListContent extends JieUIListContent {
             String msg;
             String title;
             String rightStr;
-            if (!phoneNember.equals("")) {
+            if (!phoneNumber.equals("")) {
                 title = "記住身分證字號與手機號碼嗎？";
                 msg = "下次訂票時會自動幫您填入身分證字號與手機號碼，可大幅提升訂票速度！\n\n(提醒您：資料只會儲存在您的手機裡，不會上傳到任何地方，您可以放心儲存)";
                 rightStr = "記住身分證字號與手機號碼";
@@ -766,8 +766,8 @@ public class JieRailBookingListContent extends JieUIListContent {
                     if (activity.getInt(data.toString()) == 1) {
                         JieRailUser user = new JieRailUser();
                         user.personId = personId;
-                        if (!phoneNember.equals("")) {
-                            user.phoneNumber = phoneNember;
+                        if (!phoneNumber.equals("")) {
+                            user.phoneNumber = phoneNumber;
                         }
                         JieRailUserDAO.insertUser(user);
                     }
@@ -837,7 +837,7 @@ public class JieRailBookingListContent extends JieUIListContent {
      */
     protected void sendNext() {
         // The order is built from the form fields as they are at the moment Next succeeds.
-        JieRailOrder order = new JieRailOrder(orderMode, fromStation, toStation, goTrain, backTrain, personId, phoneNember, ticketCount, prefSeat);
+        JieRailOrder order = new JieRailOrder(orderMode, fromStation, toStation, goTrain, backTrain, personId, phoneNumber, ticketCount, prefSeat);
 
         if (goTrain.queryType.equals("THSR")) {
             // A THSR discount order must pick discount ticket types before anything else, so it

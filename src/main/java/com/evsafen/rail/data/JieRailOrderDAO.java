@@ -38,11 +38,11 @@ public class JieRailOrderDAO {
         }
     }
 
-    public static void setUpOrderDataOnonPageStarted(final JieUIWebContent content, String url, JieRailOrder order) {
+    public static void setUpOrderDataOnPageStarted(final JieUIWebContent content, String url, JieRailOrder order) {
         if (order.getGoTrain().queryType.equals(JieRailQueryTypeDAO.TRA)) {
-            JieRailOrderTRADAO.setUpOrderDataOnonPageStarted(content, url, order);
+            JieRailOrderTRADAO.setUpOrderDataOnPageStarted(content, url, order);
         } else if (order.getGoTrain().queryType.equals(JieRailQueryTypeDAO.THSR)) {
-            JieRailOrderTHSRDAO.setUpOrderDataOnonPageStarted(content, url, order);
+            JieRailOrderTHSRDAO.setUpOrderDataOnPageStarted(content, url, order);
         }
     }
 

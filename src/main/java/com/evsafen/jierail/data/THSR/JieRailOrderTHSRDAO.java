@@ -37,7 +37,7 @@ public class JieRailOrderTHSRDAO {
 	/**
 	 * Shows a loading message only while one of the two booking URLs starts loading.
 	 */
-	public static void setUpOrderDataOnonPageStarted(JieUIWebContent webContent, String url, JieRailOrder order) {
+	public static void setUpOrderDataOnPageStarted(JieUIWebContent webContent, String url, JieRailOrder order) {
 		
 		if(url.equals("https://irs.thsrc.com.tw/IMINT?locale=tw") || url.equals("https://irs.thsrc.com.tw/IMINT/?student=university")){
 			
@@ -99,7 +99,7 @@ public class JieRailOrderTHSRDAO {
 			
 		} else if(html.tag.equals(CHECK_ORDER_STATUS)) {
 			
-			checkOrderSataus(webContent, order, html, callback);
+			checkOrderStatus(webContent, order, html, callback);
 			
 		} else if(html.tag.equals(CHECK_EARLY_DISCOUNT_STATUS)) {
 			
@@ -278,7 +278,7 @@ public class JieRailOrderTHSRDAO {
 		
 	}
 	
-	private static void checkOrderSataus(JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
+	private static void checkOrderStatus(JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
 		
 		if(verifyOrder(webContent, order, html, callback)){ //驗證訂票結果
 		
@@ -371,7 +371,7 @@ public class JieRailOrderTHSRDAO {
 					// STATUS_CODE_FAIL_AUTO_RETURN.
 					if(orderAction == 1){
 						
-						sendConfitmOrderData(webContent, order, html, callback);
+						sendConfirmOrderData(webContent, order, html, callback);
 						
 					} else {
 						
@@ -544,7 +544,7 @@ public class JieRailOrderTHSRDAO {
 	}
 	
 
-	private static void sendConfitmOrderData(final JieUIWebContent webContent, JieRailOrder order, 
+	private static void sendConfirmOrderData(final JieUIWebContent webContent, JieRailOrder order, 
 			JieHTML html, JieCallback callback) {
 		
 		String alertMessage = null;

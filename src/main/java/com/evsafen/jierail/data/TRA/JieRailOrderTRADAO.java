@@ -106,7 +106,7 @@ public class JieRailOrderTRADAO {
         }
     }
 
-    public static void setUpOrderDataOnonPageStarted(JieUIWebContent webContent, String url, JieRailOrder order) {
+    public static void setUpOrderDataOnPageStarted(JieUIWebContent webContent, String url, JieRailOrder order) {
         // Branch order matters because one URL can hold several keywords. Any URL containing
         // "query" stops at the first branch. Only the booking and search pages force the default
         // layout to show.

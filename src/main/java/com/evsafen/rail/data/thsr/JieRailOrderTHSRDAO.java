@@ -42,7 +42,7 @@ public class JieRailOrderTHSRDAO {
      * @param url
      * @param order
      */
-    public static void setUpOrderDataOnonPageStarted(JieUIWebContent webContent, String url, JieRailOrder order) {
+    public static void setUpOrderDataOnPageStarted(JieUIWebContent webContent, String url, JieRailOrder order) {
         // Only these two entry URLs show the loading layout while the captcha page loads.
         if (url.equals("https://irs.thsrc.com.tw/IMINT?locale=tw") || url.equals("https://irs.thsrc.com.tw/IMINT/?student=university")) {
             webContent.updateDefaultLayout(R.drawable.ic_train, "正在載入驗證碼中", "請稍候");
@@ -79,7 +79,7 @@ public class JieRailOrderTHSRDAO {
                 checkOrderBookingForm(webContent, order, code);
                 break;
             case CHECK_ORDER_STATUS:
-                checkOrderSataus(webContent, order, code, mCallback);
+                checkOrderStatus(webContent, order, code, mCallback);
                 break;
         }
     }
@@ -255,7 +255,7 @@ public class JieRailOrderTHSRDAO {
      * @param code
      * @param mCallback
      */
-    private static void checkOrderSataus(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    private static void checkOrderStatus(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
         // Status codes used in this class are -1 for an unexpected error, 0 for a problem reported
         // by the site or a date mismatch, 2 for cancelled by the user and 3 for booked. When
         // verifyOrder returns false it has already called back, so nothing more is done.
@@ -322,7 +322,7 @@ public class JieRailOrderTHSRDAO {
                         // interstitial ad and reports statusCode 2. The order is read back from
                         // the pass object given to the callback.
                         if (Integer.parseInt(obj.toString()) == 1) {
-                            sendConfitmOrderData(webContent, passedOrder, code, mCallback);
+                            sendConfirmOrderData(webContent, passedOrder, code, mCallback);
                         } else {
                             webContent.activity.showInterstitialAd(); // 顯示廣告
                             passedOrder.statusCode = 2;
@@ -535,7 +535,7 @@ public class JieRailOrderTHSRDAO {
      * @param code
      * @param mCallback
      */
-    private static void sendConfitmOrderData(final JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    private static void sendConfirmOrderData(final JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
         // failTips starts as the discount-ID error and is replaced by personDataFailTips only once
         // the discount IDs are matched below, or when the order has no discount tickets. Each
         // later failed check overwrites it, so only the last failing step is reported.

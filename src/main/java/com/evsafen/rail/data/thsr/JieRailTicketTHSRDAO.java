@@ -107,7 +107,7 @@ public class JieRailTicketTHSRDAO {
     public static void setUpCancelTicketDataOnPageFinished(final JieUIWebContent webContent, String webUrl, final JieRailTicket ticket) {
         // Input is enabled only once the query form has finished loading.
         if (webUrl.contains("wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History")) {
-            ((JieRailCancelActivity) webContent.activity).orderHeaderContent.enableInpute();
+            ((JieRailCancelActivity) webContent.activity).orderHeaderContent.enableInput();
         }
     }
 
@@ -123,7 +123,7 @@ public class JieRailTicketTHSRDAO {
         webContent.runJavaScript(new JieCallback() {
             @Override
             public void onComplete(Object returnValue, JiePassObject passObject) {
-                ((JieRailCancelActivity) webContent.activity).orderHeaderContent.disableInpute();
+                ((JieRailCancelActivity) webContent.activity).orderHeaderContent.disableInput();
                 webContent.activity.showLoading();
                 webContent.showDefaultLayout();
             }

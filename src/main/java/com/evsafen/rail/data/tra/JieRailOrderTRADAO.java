@@ -87,7 +87,7 @@ public class JieRailOrderTRADAO {
         }
     }
 
-    public static void setUpOrderDataOnonPageStarted(JieUIWebContent content, String url, JieRailOrder order) {
+    public static void setUpOrderDataOnPageStarted(JieUIWebContent content, String url, JieRailOrder order) {
         // 依网址更新页面提示：
         if (!JieRailOrderDAO.isDebugMode) {
             // These are substring tests tried in order, so the first match wins: "queryTime" falls
