@@ -49,7 +49,7 @@ public class JieRailBookingDiscountTicketCountListContent extends JieRailBooking
                 addItem(SET_DISCOUNT_TICKET_COUNT_STUDENT);
             }
 
-            addItem(111);
+            addItem(SET_NEXT_BUTTON);
         } else if (orderMode.equals("訂來回車票")) {
             addItem(SET_DISCOUNT_TICKET_COUNT_ADULT);
             addItem(SET_DISCOUNT_TICKET_COUNT_CHILD);
@@ -60,14 +60,14 @@ public class JieRailBookingDiscountTicketCountListContent extends JieRailBooking
                 addItem(SET_DISCOUNT_TICKET_COUNT_STUDENT);
             }
 
-            addItem(111);
+            addItem(SET_NEXT_BUTTON);
         } else if (orderMode.equals("查詢早鳥優惠")) {
             addItem(SET_DISCOUNT_TICKET_COUNT_ADULT);
             addItem(SET_DISCOUNT_TICKET_COUNT_CHILD);
             addItem(SET_DISCOUNT_TICKET_COUNT_LOVE);
             addItem(SET_DISCOUNT_TICKET_COUNT_OLD);
 
-            addItem(111);
+            addItem(SET_NEXT_BUTTON);
         }
     }
 

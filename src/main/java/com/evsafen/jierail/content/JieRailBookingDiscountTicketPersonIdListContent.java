@@ -45,10 +45,10 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
             addItem(SET_PERSON_ID_OLD);
         }
 
-        addItem(111);
+        addItem(SET_NEXT_BUTTON);
 
-        // size includes the 111 item. For example, 2 love rows and 1 senior row give size 4, which
-        // adds 3 spacer rows.
+        // size includes the SET_NEXT_BUTTON item. For example, 2 love rows and 1 senior row give
+        // size 4, which adds 3 spacer rows.
         int size = getItemListSize();
 
         for (int i = 0; i < size / 2 + 1; i++) {

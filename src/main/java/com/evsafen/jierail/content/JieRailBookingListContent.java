@@ -264,8 +264,7 @@ public class JieRailBookingListContent extends JieUIListContent {
         for (; startInt <= endInt; startInt++) {
             itemList.add(startInt + "張");
         }
-        String[] itemsArray = JieArrayListTools.listToStringArray(itemList);
-        return itemsArray;
+        return JieArrayListTools.listToStringArray(itemList);
     }
 
     private void setTrainInfo(JieUIListItemViewHolder itemViewHolder, int mode) {

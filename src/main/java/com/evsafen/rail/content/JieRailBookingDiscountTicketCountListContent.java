@@ -25,7 +25,7 @@ public class JieRailBookingDiscountTicketCountListContent extends JieRailBooking
 {
 	/**
 	 * These ids are stored as list items and read back in setItemViewHolder. They must stay
-	 * distinct from each other and from the tips row id 111.
+	 * distinct from each other and from SET_NEXT_BUTTON.
 	 */
 	private static final int SET_DISCOUNT_TICKET_COUNT_ADULT = 200;
 	private static final int SET_DISCOUNT_TICKET_COUNT_CHILD = 201;
@@ -55,7 +55,7 @@ public class JieRailBookingDiscountTicketCountListContent extends JieRailBooking
 			// The student row is skipped when the outbound train type is "商務座".
 			if (!this.order.getGoTrain().type.equals("商務座")) addItem(SET_DISCOUNT_TICKET_COUNT_STUDENT);
 			// tips row
-			addItem(111);
+			addItem(SET_NEXT_BUTTON);
 			break;
 		}
 	}
@@ -64,7 +64,7 @@ public class JieRailBookingDiscountTicketCountListContent extends JieRailBooking
 	protected void setItemViewHolder(JieUIListItemViewHolder holder, int position)
 	{
 		super.setItemViewHolder(holder, position);
-		// Rows not listed here, including the tips row 111, keep only what the superclass sets.
+		// Rows not listed here, including SET_NEXT_BUTTON, keep only what the superclass sets.
 		switch (activity.getInt(getItem(position)))
 		{
 		case SET_DISCOUNT_TICKET_COUNT_ADULT: this.setDiscountTicketCount(holder, inputEditText, inputButton, SET_DISCOUNT_TICKET_COUNT_ADULT); break;

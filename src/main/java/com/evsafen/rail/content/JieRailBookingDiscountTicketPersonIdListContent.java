@@ -65,7 +65,7 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
 		}
 		
 		// tips row
-		addItem(111);
+		addItem(SET_NEXT_BUTTON);
 		
 		// Padding: length/2 + 1 blank rows. For example, 3 ID rows + tips = 4 gives 3 spacers.
 		int length = getItemListSize();
