@@ -1,5 +1,6 @@
 package com.evsafen.jierail.content;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.evsafen.jierail.R;
@@ -177,7 +178,7 @@ public class JieRailFastListContent extends JieUIListContent{
         listItemViewHolder.tagTextView.setVisibility(View.VISIBLE);
         // Strips 訂 and 車 for the tag, e.g. "訂來回車票" becomes "來回票".
         listItemViewHolder.tagTextView.setText(fast.orderMode.replace("訂", "").replace("車", ""));
-        listItemViewHolder.setTagTextViewBackgroundColor(0);
+        listItemViewHolder.setTagTextViewBackgroundColor(Color.TRANSPARENT);
 
         JieTextViewTools.setAutoSize(listItemViewHolder.descTextView, 14, 12, 10);
 

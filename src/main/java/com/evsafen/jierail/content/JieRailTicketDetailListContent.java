@@ -1,6 +1,7 @@
 package com.evsafen.jierail.content;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class JieRailTicketDetailListContent extends JieUIListContent {
                     itemViewHolder.descTextView.setText(ticket.ticketCount + "張");
                 }
                 itemViewHolder.valueTextView.setText("取票期限");
-                itemViewHolder.setValueTextViewBackgroundColor(0);
+                itemViewHolder.setValueTextViewBackgroundColor(Color.TRANSPARENT);
                 itemViewHolder.setValueTextViewBackgroundColor(JieColor.cyan);
                 JieTextViewTools.setSize(itemViewHolder.descTextView, 18);
                 break;
@@ -151,7 +152,7 @@ public class JieRailTicketDetailListContent extends JieUIListContent {
                     itemViewHolder.descTextView.setText(ticket.getGoTrain().date + " " + ticket.getGoTrain().departureTime);
                 }
                 itemViewHolder.valueTextView.setText("列車動態");
-                itemViewHolder.setValueTextViewBackgroundColor(0);
+                itemViewHolder.setValueTextViewBackgroundColor(Color.TRANSPARENT);
                 itemViewHolder.setValueTextViewBackgroundColor(JieColor.cyan);
 
                 JieTextViewTools.setAutoSize(itemViewHolder.descTextView, 14, 12, 10);

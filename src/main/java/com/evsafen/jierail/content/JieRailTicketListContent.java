@@ -1,5 +1,6 @@
 package com.evsafen.jierail.content;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.evsafen.jierail.R;
@@ -87,7 +88,7 @@ public class JieRailTicketListContent extends JieUIListContent {
         itemViewHolder.tagTextView.setVisibility(View.VISIBLE);
         itemViewHolder.tagTextView.setText(train.type);
         itemViewHolder.tagTextView.setTextColor(train.color);
-        itemViewHolder.setTagTextViewBackgroundColor(0);
+        itemViewHolder.setTagTextViewBackgroundColor(Color.TRANSPARENT);
 
         itemViewHolder.iconImageView.setImageResource(R.drawable.ic_train);
         itemViewHolder.iconImageView.setColorFilter(train.color);

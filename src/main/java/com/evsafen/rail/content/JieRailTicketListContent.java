@@ -1,5 +1,6 @@
 package com.evsafen.rail.content;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.evsafen.rail.R;
@@ -91,7 +92,7 @@ public class JieRailTicketListContent extends JieUIListContent {
         holder.tagTextView.setVisibility(View.VISIBLE);
         holder.tagTextView.setText(train.type);
         holder.tagTextView.setTextColor(train.color);
-        holder.setTagTextViewBackgroundColor(0);
+        holder.setTagTextViewBackgroundColor(Color.TRANSPARENT);
 
         holder.iconImageView.setImageResource(com.evsafen.ui.R.drawable.ic_train);
         holder.iconImageView.setColorFilter(train.color);

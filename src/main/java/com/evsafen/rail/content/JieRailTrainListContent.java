@@ -1,5 +1,6 @@
 package com.evsafen.rail.content;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class JieRailTrainListContent extends JieUIListContent {
         holder.tagTextView.setVisibility(View.VISIBLE);
         // Rows are recycled, so each visual property is reset on every bind. Otherwise a row would
         // keep the background, icons or colours of the train shown in it before.
-        holder.tagTextView.setBackgroundColor(0);
+        holder.tagTextView.setBackgroundColor(Color.TRANSPARENT);
         if (train.line.equals("")) {
             holder.tagTextView.setText(train.code);
         } else {
@@ -159,12 +160,12 @@ public class JieRailTrainListContent extends JieUIListContent {
         tipsIconImageView4.setImageResource(0);
         tipsIconImageView5.setImageResource(0);
         tipsIconImageView6.setImageResource(0);
-        tipsIconImageView1.setBackgroundColor(0);
-        tipsIconImageView2.setBackgroundColor(0);
-        tipsIconImageView3.setBackgroundColor(0);
-        tipsIconImageView4.setBackgroundColor(0);
-        tipsIconImageView5.setBackgroundColor(0);
-        tipsIconImageView6.setBackgroundColor(0);
+        tipsIconImageView1.setBackgroundColor(Color.TRANSPARENT);
+        tipsIconImageView2.setBackgroundColor(Color.TRANSPARENT);
+        tipsIconImageView3.setBackgroundColor(Color.TRANSPARENT);
+        tipsIconImageView4.setBackgroundColor(Color.TRANSPARENT);
+        tipsIconImageView5.setBackgroundColor(Color.TRANSPARENT);
+        tipsIconImageView6.setBackgroundColor(Color.TRANSPARENT);
         // Icon names are split on commas and placed by position, and an empty entry leaves its
         // slot blank. For example "a,,b" puts a in slot 1 and b in slot 3. Entries after the sixth
         // are ignored.
