@@ -116,18 +116,18 @@ public class JieRailFastListContent extends JieUIListContent{
                 // Saturday (+29) so both reach the Sunday four weeks on. Day names are matched in
                 // Chinese and English only, so any other locale always gets 28.
                 if(fast.queryType.equals("TRA")){
-                    String spicalTicketDate = "";
+                    String lastDate = "";
 
                     if (JieDateTools.getTodayString("EEEE").equals("星期五") || JieDateTools.getTodayString("EEEE").equals("Friday")) {
-                        spicalTicketDate = JieDateTools.getDateFromToday(30, "yyyy/MM/dd");
+                        lastDate = JieDateTools.getDateFromToday(30, "yyyy/MM/dd");
                     } else if (JieDateTools.getTodayString("EEEE").equals("星期六") || JieDateTools.getTodayString("EEEE").equals("Saturday")) {
-                        spicalTicketDate = JieDateTools.getDateFromToday(29, "yyyy/MM/dd");
+                        lastDate = JieDateTools.getDateFromToday(29, "yyyy/MM/dd");
                     } else {
-                        spicalTicketDate = JieDateTools.getDateFromToday(28, "yyyy/MM/dd");
+                        lastDate = JieDateTools.getDateFromToday(28, "yyyy/MM/dd");
                     }
 
                     // A result of 1 means the outbound date falls after the last bookable day.
-                    if(JieDateTools.compareDate(fast.getGoTrain().date, spicalTicketDate, "yyyy/MM/dd") == 1) {
+                    if(JieDateTools.compareDate(fast.getGoTrain().date, lastDate, "yyyy/MM/dd") == 1) {
                         listItemViewHolder.valueTextView.setText("未開放訂票");
                         listItemViewHolder.setValueTextViewBackgroundColor(JieColor.cyan);
 
@@ -140,17 +140,17 @@ public class JieRailFastListContent extends JieUIListContent{
                     }
                 }
                 else if(fast.queryType.equals("THSR")){
-                    String spicalTicketDate = "";
+                    String lastDate = "";
 
                     if (JieDateTools.getTodayString("EEEE").equals("星期五") || JieDateTools.getTodayString("EEEE").equals("Friday")) {
-                        spicalTicketDate = JieDateTools.getDateFromToday(30, "yyyy/MM/dd");
+                        lastDate = JieDateTools.getDateFromToday(30, "yyyy/MM/dd");
                     } else if (JieDateTools.getTodayString("EEEE").equals("星期六") || JieDateTools.getTodayString("EEEE").equals("Saturday")) {
-                        spicalTicketDate = JieDateTools.getDateFromToday(29, "yyyy/MM/dd");
+                        lastDate = JieDateTools.getDateFromToday(29, "yyyy/MM/dd");
                     } else {
-                        spicalTicketDate = JieDateTools.getDateFromToday(28, "yyyy/MM/dd");
+                        lastDate = JieDateTools.getDateFromToday(28, "yyyy/MM/dd");
                     }
 
-                    if(JieDateTools.compareDate(fast.getGoTrain().date, spicalTicketDate, "yyyy/MM/dd") == 1) {
+                    if(JieDateTools.compareDate(fast.getGoTrain().date, lastDate, "yyyy/MM/dd") == 1) {
                         listItemViewHolder.valueTextView.setText("未開放訂票");
                         listItemViewHolder.setValueTextViewBackgroundColor(JieColor.cyan);
 
