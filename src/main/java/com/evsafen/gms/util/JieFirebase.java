@@ -43,13 +43,12 @@ public class JieFirebase {
      */
     public static void login(final JieResponse response) {
         
-        final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.getCurrentUser();
-        mAuth.signInWithEmailAndPassword("demo.account@mail.example", "YOUR_PASSWORD").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+        final FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signInWithEmailAndPassword("demo.account@mail.example", "YOUR_PASSWORD").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    FirebaseUser currentUser = mAuth.getCurrentUser();
+                    FirebaseUser currentUser = auth.getCurrentUser();
                     JiePrint.print("登入成功：" + currentUser.getUid());
                     response.onSuccess(currentUser);
                 } else {

@@ -72,14 +72,14 @@ public class JieRailOrderTHSRDAO {
      * @param order
      * @param code
      */
-    public static void loadHTMLComplete(final JieUIWebContent webContent, final JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    public static void loadHTMLComplete(final JieUIWebContent webContent, final JieRailOrder order, JieHTML code, JieCallback callback) {
         // Tags other than the two constants are ignored.
         switch (code.tag) {
             case CHECK_ORDER_BOOKING_FORM:
                 checkOrderBookingForm(webContent, order, code);
                 break;
             case CHECK_ORDER_STATUS:
-                checkOrderStatus(webContent, order, code, mCallback);
+                checkOrderStatus(webContent, order, code, callback);
                 break;
         }
     }
@@ -253,24 +253,24 @@ public class JieRailOrderTHSRDAO {
      * @param webContent
      * @param order
      * @param code
-     * @param mCallback
+     * @param callback
      */
-    private static void checkOrderStatus(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    private static void checkOrderStatus(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback callback) {
         // Status codes used in this class are -1 for an unexpected error, 0 for a problem reported
         // by the site or a date mismatch, 2 for cancelled by the user and 3 for booked. When
         // verifyOrder returns false it has already called back, so nothing more is done.
-        if (verifyOrder(webContent, order, code, mCallback)) { // 檢查訂票狀況
+        if (verifyOrder(webContent, order, code, callback)) { // 檢查訂票狀況
             // The "完成訂位" button means the confirmation step still waits for input. The success
             // banner appears only after it is submitted.
             if (code.data.contains("value=\"完成訂位\"")) { // 尚未送出訂票
-                confirmOrder(webContent, order, code, mCallback);
+                confirmOrder(webContent, order, code, callback);
             } else {
                 if (code.data.contains("<span>您已完成訂位！</span>")) {
-                    orderSuccess(order, code, mCallback); // 訂購完成
+                    orderSuccess(order, code, callback); // 訂購完成
                 } else { // 發生未預期的錯誤
                     order.statusCode = -1;
                     order.message = "檢查訂票狀態發生未預期的錯誤。";
-                    mCallback.onComplete(order);
+                    callback.onComplete(order);
                 }
             }
         }
@@ -281,9 +281,9 @@ public class JieRailOrderTHSRDAO {
      * @param webContent
      * @param order
      * @param code
-     * @param mCallback
+     * @param callback
      */
-    public static boolean verifyOrder(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    public static boolean verifyOrder(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback callback) {
         boolean isConfirmOrderReady = true;
         try {
             if (code.data.contains("<span class=\"feedbackPanelERROR\">")) {
@@ -291,14 +291,14 @@ public class JieRailOrderTHSRDAO {
                 // The site's own error text becomes the message, with statusCode 0.
                 order.message = JieStringTools.substringAfterFromTo(code.data, "<span class=\"feedbackPanelERROR\">", "</span>");
                 isConfirmOrderReady = false;
-                mCallback.onComplete(order);
+                callback.onComplete(order);
             }
         } catch (Exception e) {
             JiePrint.print(e);
             order.statusCode = -1;
             order.message = "驗證訂票發生未預期的錯誤。";
             isConfirmOrderReady = false;
-            mCallback.onComplete(order);
+            callback.onComplete(order);
         }
         return isConfirmOrderReady;
     }
@@ -308,11 +308,11 @@ public class JieRailOrderTHSRDAO {
      * @param webContent
      * @param order
      * @param code
-     * @param mCallback
+     * @param callback
      */
-    private static void confirmOrder(final JieUIWebContent webContent, final JieRailOrder order, final JieHTML code, final JieCallback mCallback) {
+    private static void confirmOrder(final JieUIWebContent webContent, final JieRailOrder order, final JieHTML code, final JieCallback callback) {
         try {
-            if (checkOrderDate(webContent, order, code, mCallback)) {
+            if (checkOrderDate(webContent, order, code, callback)) {
                 order.priceInfo = getPriceInfo(order, code.data);
                 JieAlert.showConfirm("訂票確認", order.priceInfo + "\n\n是否確定送出訂票？", new JieCallback(order) {
                     @Override
@@ -322,11 +322,11 @@ public class JieRailOrderTHSRDAO {
                         // interstitial ad and reports statusCode 2. The order is read back from
                         // the pass object given to the callback.
                         if (Integer.parseInt(obj.toString()) == 1) {
-                            sendConfirmOrderData(webContent, passedOrder, code, mCallback);
+                            sendConfirmOrderData(webContent, passedOrder, code, callback);
                         } else {
                             webContent.activity.showInterstitialAd(); // 顯示廣告
                             passedOrder.statusCode = 2;
-                            mCallback.onComplete(passedOrder);
+                            callback.onComplete(passedOrder);
                         }
                     }
                 });
@@ -334,7 +334,7 @@ public class JieRailOrderTHSRDAO {
         } catch (Exception e) {
             order.statusCode = -1;
             order.message = "確認訂票發生未預期的錯誤。";
-            mCallback.onComplete(order);
+            callback.onComplete(order);
         }
     }
 
@@ -343,9 +343,9 @@ public class JieRailOrderTHSRDAO {
      * @param webContent
      * @param order
      * @param code
-     * @param mCallback
+     * @param callback
      */
-    private static boolean checkOrderDate(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    private static boolean checkOrderDate(JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback callback) {
         String orderGoDate = JieStringTools.substringAfterFrom(order.getGoTrain().date, "/");
         boolean isCorrrentDate = true;
         // The page's departure date is matched against the part of the order date after "/". A
@@ -365,7 +365,7 @@ public class JieRailOrderTHSRDAO {
         if (!isCorrrentDate) {
             order.statusCode = 0;
             order.message = "連線發生一些問題...請重試一次，謝謝！";
-            mCallback.onComplete(order);
+            callback.onComplete(order);
         }
         return isCorrrentDate;
     }
@@ -533,9 +533,9 @@ public class JieRailOrderTHSRDAO {
      * @param webContent
      * @param order
      * @param code
-     * @param mCallback
+     * @param callback
      */
-    private static void sendConfirmOrderData(final JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    private static void sendConfirmOrderData(final JieUIWebContent webContent, JieRailOrder order, JieHTML code, JieCallback callback) {
         // failTips starts as the discount-ID error and is replaced by personDataFailTips only once
         // the discount IDs are matched below, or when the order has no discount tickets. Each
         // later failed check overwrites it, so only the last failing step is reported.
@@ -645,9 +645,9 @@ public class JieRailOrderTHSRDAO {
      * 顯示訂購完成
      * @param order 訂票資料
      * @param code 網頁原始碼
-     * @param mCallback
+     * @param callback
      */
-    private static void orderSuccess(JieRailOrder order, JieHTML code, JieCallback mCallback) {
+    private static void orderSuccess(JieRailOrder order, JieHTML code, JieCallback callback) {
         try {
             // 訂購完成
             order.statusCode = 3;
@@ -658,11 +658,11 @@ public class JieRailOrderTHSRDAO {
             JiePrint.print(tips);
             // The ticket is stored under "THSR" before the caller is told of success.
             JieRailTicketDAO.insertTicket(new JieRailTicket("THSR", ticketCode, tips, order));
-            mCallback.onComplete(order);
+            callback.onComplete(order);
         } catch (Exception e) {
             order.statusCode = -1;
             order.message = "取得訂票代碼發生未預期的錯誤。";
-            mCallback.onComplete(order);
+            callback.onComplete(order);
         }
     }
 
