@@ -155,7 +155,8 @@ public class JieRailEarlyDiscountTHSRDAO {
             } catch (Exception e) {
                 //字串截取失敗
                 JiePrint.print(e);
-                // Status -1 marks a parse error, while 1 marks a time with no discount.
+                // STATUS_CODE_FAIL_ASK_REPORT marks a parse error, while STATUS_CODE_FAIL_ASK_RETURN
+                // marks a time with no discount.
                 order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
                 order.message = "查詢早鳥優惠票發生未預期的錯誤。";
                 callback.onComplete(order);

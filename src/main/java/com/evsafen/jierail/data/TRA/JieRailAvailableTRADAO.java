@@ -137,8 +137,8 @@ public class JieRailAvailableTRADAO {
                 webContent.activity.finish();
                 //否則就回傳沒有剩餘的座位的訊息
             } else {
-                // Status 1 is an expected "nothing available" result, unlike the -1 used for
-                // unexpected pages.
+                // STATUS_CODE_FAIL_ASK_RETURN is an expected "nothing available" result, unlike
+                // the STATUS_CODE_FAIL_ASK_REPORT used for unexpected pages.
                 order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = "目前查詢時段皆無剩餘空位！\n(建議選擇別的查詢時段再試)";
                 callback.onComplete(order);

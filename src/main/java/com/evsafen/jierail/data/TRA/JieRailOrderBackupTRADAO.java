@@ -148,8 +148,9 @@ public class JieRailOrderBackupTRADAO
                 isError = true;
                 order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = "日期尚未開放訂票";
-                // Status codes used here: 1 means the date is not open yet, 3 means a ticket was
-                // booked, 0 means no ticket, and -1 means an exception.
+                // Status codes used here: STATUS_CODE_FAIL_ASK_RETURN means the date is not open
+                // yet, STATUS_CODE_SUCCESS means a ticket was booked, STATUS_CODE_FAIL_ASK_RETRY
+                // means no ticket, and STATUS_CODE_FAIL_ASK_REPORT means an exception.
                 callback.onComplete(order);
                 webContent.showDefaultLayout();
             }

@@ -381,8 +381,8 @@ public class JieRailOrderTRADAO {
     }
 
     private static boolean checkSelectTrainError(JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
-        // No trains left ends with status 4 on the return leg and 0 otherwise. "已無" is reworded to
-        // "目前沒有".
+        // No trains left ends with STATUS_CODE_SUCCESS_ASK_RETRY on the return leg and
+        // STATUS_CODE_FAIL_ASK_RETRY otherwise. "已無" is reworded to "目前沒有".
         if (html.data.contains("text-danger")) {
             if (order.orderGoBack == 1) {
                 order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY;
@@ -422,8 +422,9 @@ public class JieRailOrderTRADAO {
 
     private static void checkOrderStatusResult(JieUIWebContent webContent, final JieRailOrder order, JieHTML html, JieCallback callback) {
         try {
-            // Status codes: 3 booked, 0 none available, 4 none available on the return leg, 1 form
-            // error, -1 exception.
+            // Status codes: STATUS_CODE_SUCCESS booked, STATUS_CODE_FAIL_ASK_RETRY none available,
+            // STATUS_CODE_SUCCESS_ASK_RETRY none available on the return leg,
+            // STATUS_CODE_FAIL_ASK_RETURN form error, STATUS_CODE_FAIL_ASK_REPORT exception.
             if (order.orderMode.equals("訂單程車票")) {
                 if (html.data.contains("訂票成功")) {
                     JieRailTicketDAO.insertTicket(parseTicket(html.data, order));
